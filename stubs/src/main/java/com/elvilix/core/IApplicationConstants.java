@@ -1,0 +1,8 @@
+// Replacement of the maker's framework, written from this project's callers.
+package com.elvilix.core;
+
+/**
+ * Marker of classes that use the framework's constants; the callers use none of its members.
+ */
+public interface IApplicationConstants {
+}
