@@ -24,5 +24,5 @@ if [ -z "$(ls -A "$kb")" ] && [ -d stubs/kb ]; then
 fi
 kb=$(cd "$kb" && pwd)
 
-exec java -Delvilix.kb.dir="$kb" -jar "$out/plugins/org.eclipse.osgi-3.22.0.jar" \
+exec java -Delvilix.kb.dir="$kb" -cp "$out/plugins/org.eclipse.osgi-3.22.0.jar" start/Launch.java \
 	-configuration "$out/configuration" -data "$ws" -consoleLog -nosplash "$@"

@@ -1,7 +1,12 @@
 // Replacement of the maker's framework, written from this project's callers.
 package com.elvilix.core;
 
+import com.elvilix.core.privileges.EnablementFactory;
 import com.elvilix.generated.LicenseInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The raw calls of the KB server: licence and security.
@@ -30,12 +35,16 @@ public class OMServerInterface {
 	}
 
 	/**
-	 * The labels the user may read for an object type: for 1 (build services) "OS|Name" of each
-	 * build service in the KB; no labels for other types.
+	 * The labels the user may read for an object type: for 1 (build services) "OS|" of each
+	 * operating system and "OS|Name" of each build service in the KB; no labels for other types.
 	 */
 	public Object[] getReadSecurity(int objectType) {
 		if (objectType != 1)
 			return new Object[0];
-		return dataManager.buildTypeLabels();
+		List labels = new ArrayList();
+		for (int i = 0; i < EnablementFactory.OPERATING_SYSTEMS.length; i++)
+			labels.add(EnablementFactory.OPERATING_SYSTEMS[i] + "|");
+		labels.addAll(Arrays.asList(dataManager.buildTypeLabels()));
+		return labels.toArray();
 	}
 }

@@ -536,6 +536,20 @@ public class MeisterDataManager extends WindowAdapter implements IMeisterConstan
 	         return tgtRoot;
 	    }
 	     public void deleteOMTargetWrapper(OMTargetWrapper tgtWrapper) throws DataException {
+	    	 // The wrapper's index key is the path of its file; a target never saved has none.
+	    	 if (pathToTgtWrapper != null) {
+	    		 for (Enumeration en = pathToTgtWrapper.keys(); en.hasMoreElements();) {
+	    			 String atPath = (String) en.nextElement();
+	    			 if (pathToTgtWrapper.get(atPath) == tgtWrapper) {
+	    				 File delTgt = new File(atPath);
+	    				 if (delTgt.exists() && !delTgt.delete())
+	    					 throw new DataException("Unable to delete TGT: " + atPath);
+	    				 unstoreOMTargetWrapper(atPath);
+	    				 break;
+	    			 }
+	    		 }
+	    	 }
+	    	 tgtRoot.removeChild(tgtWrapper);
 	     }
 	    
 	     public void deleteIFile(IFile ifile) throws DataException {

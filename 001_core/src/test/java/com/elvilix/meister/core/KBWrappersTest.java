@@ -58,7 +58,7 @@ class KBWrappersTest {
 		assertEquals("Link", saved.getBuildTasks()[1].getName());
 		assertEquals("-shared", saved.getBuildTasks()[1].getDefaultOptionGroup().getOptions()[0].getFlag());
 		assertEquals("ld.sc", saved.getRules("Link")[0].getCompilerName());
-		assertArrayEquals(new Object[] { "Linux|GCC 12" }, SessionManager.getSession().getOMServerInterface().getReadSecurity(1));
+		assertTrue(Arrays.asList(SessionManager.getSession().getOMServerInterface().getReadSecurity(1)).contains("Linux|GCC 12"));
 
 		// A second save of the renamed service updates it.
 		wrapper.startEdit();

@@ -137,7 +137,7 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 				 ((MeisterDataParent) o).getName().equals("Windows") ||
 				 ((MeisterDataParent) o).getName().equals("Linux")||
 				 ((MeisterDataParent) o).getName().equals("Solaris")||
-				 ((MeisterDataParent) o).getName().equals("zOS")) {
+				 ((MeisterDataParent) o).getName().equals("z/OS")) {
                 return SessionManager.getImageDescriptor("os_buildservices.png");
             }
             else  {

@@ -13,7 +13,7 @@ import java.util.List;
 public class EnablementFactory {
 
 	/** The operating systems the KB offers build services for. */
-	static final String[] OPERATING_SYSTEMS = { "AIX", "HP-UX", "Java", "Linux", "Solaris", "Windows", "z/OS" };
+	public static final String[] OPERATING_SYSTEMS = { "AIX", "HP-UX", "Java", "Linux", "Solaris", "Windows", "z/OS" };
 
 	/**
 	 * Action filter test: "canWrite" and "canAdd" compare the privilege with the value ("true" or

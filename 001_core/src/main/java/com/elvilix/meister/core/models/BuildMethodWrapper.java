@@ -119,8 +119,6 @@ public class BuildMethodWrapper extends MeisterDataParent implements IEditorInpu
   }
 
   protected void commit() throws EditCheckException {
-    checkDirtyName();
-    checkDirtyText();
     name = dirtyName != null ? dirtyName : name;
     text = dirtyText != null ? dirtyText : text;
     disposeDirty();

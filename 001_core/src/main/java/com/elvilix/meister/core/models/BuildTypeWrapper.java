@@ -35,8 +35,8 @@ public class BuildTypeWrapper extends MeisterDataParent
 	private BuildType buildType;
 	private BuildType dirtyBuildType;
 	/**
-	 * Name and operating system as first wrapped, used as the key when saving. setOriginalObject
-	 * fills them only while null, and setNewObject(true) sets both to empty.
+	 * Name and operating system as wrapped or last saved, used as the key when saving.
+	 * setOriginalObject fills them only while null, and setNewObject(true) sets both to empty.
 	 */
 	private java.lang.String origBuildType = null;
 	private String origOS = null;
@@ -238,8 +238,7 @@ public class BuildTypeWrapper extends MeisterDataParent
 	}
 	
 	/**
-	 * Starting an edit clears wasSaved, so endEdit restores the children unless doSave runs
-	 * afterwards.
+	 * Starting an edit clears wasSaved.
 	 */
 	private void checkDirtyBuildType() {
 		if (dirtyBuildType == null) {
@@ -396,14 +395,13 @@ public class BuildTypeWrapper extends MeisterDataParent
 	}
 
 	/**
-	 * Discards unsaved edits. If nothing was saved since the edit began, the children are rebuilt.
+	 * Discards unsaved edits: the children are rebuilt from the saved object, also after a save.
 	 * A new object that was never saved is removed from the data manager, and a failure there is
 	 * only logged.
 	 */
 	public void endEdit() {
 		disposeDirty();
-		if (!wasSaved)
-			restoreOriginalObject();
+		restoreOriginalObject();
 		if (isNewObject()) {
 			try {
 				MeisterDataManager.getInstance().deleteBuildTypeWrapper(this);
@@ -456,6 +454,7 @@ public class BuildTypeWrapper extends MeisterDataParent
 			fireModelObjectChanged(this, 0, "OperatingSystem", origOS, buildType.OperatingSystem); //$NON-NLS-1$
 		}
 		disposeDirty();
+		origBuildType = origOS = null;
 		setOriginalObject(buildType);
 		wasSaved = true;
 		fireModelObjectChanged(this, 3, "BuildType", null, buildType); //$NON-NLS-1$

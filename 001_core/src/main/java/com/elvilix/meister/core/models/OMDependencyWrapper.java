@@ -327,8 +327,8 @@ public class OMDependencyWrapper extends TgtOptionsDataParent implements IEditor
 		omDependency.ParentBuildTask = getParentBuildTask(true);
 		omDependency.ParentOptionGroup = getParentOptionGroup(true);
 		omDependency.Type = getType(true);
-		//flip the 0x20 flag bit of the type
-		omDependency.Type ^= 0x20;
+		//clear the 0x20 (new dependency) flag bit of the type
+		omDependency.Type &= ~0x20;
 		omDependency.Options = getCommittedOptions();
 		disposeDirty();
 	}

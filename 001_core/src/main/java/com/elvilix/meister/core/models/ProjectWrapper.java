@@ -94,8 +94,8 @@ public class ProjectWrapper extends DataParent implements IPrivilegeActionFilter
 	}
 	
 	/**
-	 * The change event always reports origName as the old value. That is the name at load time, or
-	 * "" for a new object, not the name before this rename.
+	 * The change event always reports origName as the old value. That is the name at load time or
+	 * at the last save, or "" for a new object.
 	 */
 	public void rename(String newName)
 	{
@@ -239,6 +239,7 @@ public class ProjectWrapper extends DataParent implements IPrivilegeActionFilter
 		if(saveType == 1)
 		{
 			SessionManager.getSession().getDataManager().saveProject(origName, proj, saveType);					
+			origName = proj.Name.toUpperCase();
 		}
 		else if(saveType == 0)
 		{

@@ -139,7 +139,7 @@ public class SearchPathWrapper extends DataParent implements IEditorInput, IPriv
 			// New objects are always saved with save type 0, whatever was set before.
 			this.setSaveType(0);
 		}
-		SessionManager.getSession().getDataManager().saveSp(this.name, parent.getName(), this.sp, this.saveType);
+		SessionManager.getSession().getDataManager().saveSp(this.originalName, parent.getName(), this.sp, this.saveType);
 		disposeDirtySp();
 		// Resets the baseline: originalName becomes the saved name and the object is no longer
 		// new.

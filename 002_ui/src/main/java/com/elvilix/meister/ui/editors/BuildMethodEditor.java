@@ -42,6 +42,7 @@ public class BuildMethodEditor extends OMFormEditor {
 			parent.disposeDirtyChildren(parent.getChildrenAsList());
 			parent.disposeDirty();
 		}
+		super.dispose();
 	}
 
 	@Override

@@ -64,7 +64,6 @@ public class BuildMethodPart extends OMFormPart implements IApplicationConstants
 	
 	@Override
 	protected void setPageTitle(ScrolledForm form) {
-		form.setText("Page Title"); //$NON-NLS-1$
 	}
 
 	@Override

@@ -352,7 +352,7 @@ public class DependencyDirectoryPart extends OMFormPart implements IApplicationC
 				// Down walks the selection from the last row back to the first, the reverse of Up,
 				// so the lowest selected row moves first.
 				for( int i = dpArray.length -1; i >= 0; i-- ) {
-					input.setBottomRow( input.childCount() + i );
+					input.setBottomRow( input.childCount() - dpArray.length + i );
 					input.downChild( dpArray[i] ); 
 					setButtons( dpArray[i] );
 				}

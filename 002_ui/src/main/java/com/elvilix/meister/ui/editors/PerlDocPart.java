@@ -60,7 +60,6 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 
 	protected void setPageTitle(ScrolledForm form) {
 		
-		form.setText("Page Title");
 		
 	}
 

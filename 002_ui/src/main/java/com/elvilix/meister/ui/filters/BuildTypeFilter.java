@@ -30,7 +30,7 @@ public class BuildTypeFilter extends ViewerFilter
                     OS.equalsIgnoreCase("Linux") ||
                     OS.equalsIgnoreCase("Windows") ||
                     OS.equalsIgnoreCase("Java") ||
-                    OS.equalsIgnoreCase("zOS")) {
+                    OS.equalsIgnoreCase("z/OS")) {
                 return true;
             }
             return false;

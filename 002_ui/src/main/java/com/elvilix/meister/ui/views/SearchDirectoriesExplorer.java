@@ -17,6 +17,7 @@ import com.elvilix.meister.ui.Activator;
 import com.elvilix.meister.ui.actions.EditDependencyDirectoryAction;
 import com.elvilix.meister.ui.actions.FilterTreeViewerAction;
 import com.elvilix.meister.ui.filters.DependencyDirectoryFilter;
+import com.elvilix.meister.ui.filters.ProjectFilter;
 
 import java.util.Iterator;
 
@@ -193,6 +194,8 @@ public class SearchDirectoriesExplorer extends AbstractExplorerView implements I
     // "edit" groups added above.
     getSite().registerContextMenu(ID, menuMgr, treeViewer);
 
+    filterProjectAction = new FilterTreeViewerAction(treeViewer, new ProjectFilter(), "proj_dir.png", "Projects");
+    toolBarManager.add(filterProjectAction);
   }
 
   public void serverConnectionEventOccurred(ServerConnectionEvent evt) {

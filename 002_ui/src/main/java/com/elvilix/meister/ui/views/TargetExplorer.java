@@ -168,6 +168,7 @@ public class TargetExplorer extends AbstractView implements IMeisterConstants, I
   private Action createRefreshAction() {
     Action action = new Action("Reload", SessionManager.getImageDescriptor("refresh.gif")) {
       public void run() {
+        MeisterUtils.refreshTgtLinksProject();
         setInput();
       }
     };
@@ -282,10 +283,11 @@ public class TargetExplorer extends AbstractView implements IMeisterConstants, I
   }
 
   /**
-   * Detaches from the data manager before the base view is disposed.
+   * Detaches from the data manager and the workspace before the base view is disposed.
    */
   public void dispose() {
     MeisterDataManager.getInstance().unregisterTGTModelChangeListener(this);
+    ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
     super.dispose();
   }
 

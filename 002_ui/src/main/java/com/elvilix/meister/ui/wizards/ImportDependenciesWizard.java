@@ -35,9 +35,9 @@ public class ImportDependenciesWizard extends Wizard implements IImportWizard {
     public ImportDependenciesWizard(String parentBuildTask, String parentOptionGroup, List filterExts) {
         super();
 
-        // Settings live in the org.eclipse.ui plugin's dialog settings, under a section named
-        // after this wizard.
-        AbstractUIPlugin plugin = (AbstractUIPlugin) Platform.getPlugin("org.eclipse.ui"); //$NON-NLS-1$
+        // Settings live in this plug-in's dialog settings, under a section named after this
+        // wizard.
+        AbstractUIPlugin plugin = com.elvilix.meister.ui.Activator.getInstance();
         IDialogSettings workbenchSettings = plugin.getDialogSettings();
 
         IDialogSettings section = workbenchSettings.getSection("ImportDependenciesWizard"); //$NON-NLS-1$

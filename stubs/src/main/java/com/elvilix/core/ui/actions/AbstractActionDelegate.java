@@ -9,14 +9,19 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IViewActionDelegate;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 
 /**
  * Base of the product actions. They work on input: the first selected element when the workbench
- * runs them, or the object a caller sets before calling run() directly.
+ * runs them, or the object a caller sets before calling run() directly. They can be contributed to
+ * a window (action set), to a view (its toolbar or context menu) or to objects.
  */
-public abstract class AbstractActionDelegate implements IWorkbenchWindowActionDelegate {
+public abstract class AbstractActionDelegate implements IWorkbenchWindowActionDelegate, IViewActionDelegate, IObjectActionDelegate {
 
 	protected DataParent input;
 
@@ -46,12 +51,21 @@ public abstract class AbstractActionDelegate implements IWorkbenchWindowActionDe
 		this.window = window;
 	}
 
+	public void init(IViewPart view) {
+		this.window = view.getSite().getWorkbenchWindow();
+	}
+
+	public void setActivePart(IAction action, IWorkbenchPart targetPart) {
+		if (targetPart != null)
+			this.window = targetPart.getSite().getWorkbenchWindow();
+	}
+
 	public void dispose() {
 		window = null;
 	}
 
 	/**
-	 * The window the action was contributed to, else the active one.
+	 * The window of the part or window the action was contributed to, else the active one.
 	 */
 	protected IWorkbenchWindow getWindow() {
 		return window != null ? window : UIUtils.getActiveWorkbenchWindow();

@@ -19,10 +19,12 @@ public abstract class AbstractInputActionDelegate extends AbstractActionDelegate
 	}
 
 	public void init(IViewPart view) {
+		super.init(view);
 		this.view = view;
 	}
 
 	public void setActivePart(IAction action, IWorkbenchPart targetPart) {
+		super.setActivePart(action, targetPart);
 		if (targetPart instanceof IViewPart)
 			view = (IViewPart) targetPart;
 	}
