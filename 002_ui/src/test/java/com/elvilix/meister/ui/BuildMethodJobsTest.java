@@ -32,8 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -50,7 +48,6 @@ import org.eclipse.ui.INestableKeyBindingService;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.forms.editor.IFormPage;
-import org.eclipse.ui.internal.util.PrefUtil;
 import org.eclipse.ui.model.IWorkbenchAdapter;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -76,14 +73,7 @@ class BuildMethodJobsTest {
 
 	@BeforeAll
 	static void workbenchPreferences() {
-		PrefUtil.setUICallback(new PrefUtil.ICallback() {
-			public IPreferenceStore getPreferenceStore() {
-				return new PreferenceStore();
-			}
-
-			public void savePreferences() {
-			}
-		});
+		UiTestKB.workbenchPreferences();
 	}
 
 	@BeforeEach

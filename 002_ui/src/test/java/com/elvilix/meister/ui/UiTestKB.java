@@ -1,9 +1,14 @@
 package com.elvilix.meister.ui;
 
 import com.elvilix.core.SessionManager;
+import com.elvilix.generated.BuildTask;
+import com.elvilix.generated.BuildType;
+import com.elvilix.generated.OptionGroup;
 import com.elvilix.generated.Project;
+import com.elvilix.generated.Rule;
 import com.elvilix.generated.SearchPath;
 import com.elvilix.meister.core.MeisterDataManager;
+import com.elvilix.meister.core.models.BuildTypeWrapper;
 import com.elvilix.meister.core.models.MeisterDataParent;
 import com.elvilix.meister.core.models.ProjectWrapper;
 
@@ -12,9 +17,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.core.runtime.AssertionFailedException;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.internal.util.PrefUtil;
 
 /**
  * A KB folder of its own for a test of the ui classes, the data manager over it, and the controls of
@@ -61,6 +70,74 @@ public class UiTestKB {
 		}
 		mdm.spDataRetrieved = true;
 		return mdm;
+	}
+
+	/**
+	 * Saves the build service "GCC" for Linux into the KB folder: Compile makes .o from .c, Link
+	 * makes the final .so from .o.
+	 */
+	public static void saveGcc() {
+		BuildType bt = new BuildType();
+		bt.Name = "GCC";
+		bt.OperatingSystem = "Linux";
+		bt.FinalTargetExt = ".so";
+		bt.BuildTasks = new BuildTask[2];
+		bt.Rules = new Rule[2];
+		String[][] tasks = { { "Compile", ".o", ".c" }, { "Link", ".so", ".o" } };
+		for (int i = 0; i < 2; i++) {
+			OptionGroup group = new OptionGroup();
+			group.GroupName = "Build Task Options";
+			bt.BuildTasks[i] = new BuildTask();
+			bt.BuildTasks[i].Name = tasks[i][0];
+			bt.BuildTasks[i].OptionGroups = new OptionGroup[] { group };
+			bt.Rules[i] = new Rule();
+			bt.Rules[i].ParentBuildTask = tasks[i][0];
+			bt.Rules[i].TargetExt = tasks[i][1];
+			bt.Rules[i].SourceExts = tasks[i][2];
+			bt.Rules[i].OptionGroup = new OptionGroup();
+		}
+		SessionManager.getSession().getDataManager().saveBuildType("", "", bt);
+	}
+
+	/**
+	 * The data manager over the KB folder, with the build service tree built behind the licence
+	 * check as modelBuildTypeData builds it from the read-security labels "OS|name".
+	 */
+	public static MeisterDataManager loadBuildServices() {
+		final MeisterDataParent root = new MeisterDataParent(null, "root");
+		Object[] labels = SessionManager.getSession().getOMServerInterface().getReadSecurity(1);
+		for (int i = 0; i < labels.length; i++) {
+			String[] osAndName = ((String) labels[i]).split("\\|", -1);
+			MeisterDataParent os = (MeisterDataParent) root.getChildNamed(osAndName[0]);
+			if (os == null)
+				root.addChild(os = new MeisterDataParent(root, osAndName[0]));
+			if (osAndName[1].length() > 0)
+				os.addChild(new BuildTypeWrapper(os, osAndName[1]));
+		}
+		return new MeisterDataManager(SessionManager.getSession()) {
+			{
+				btroot = root;
+			}
+		};
+	}
+
+	/**
+	 * Lets a form editor be made without the workbench: the workbench preferences it reads come
+	 * from an empty store. The platform takes this once a JVM, so later calls keep the first.
+	 */
+	public static synchronized void workbenchPreferences() {
+		try {
+			PrefUtil.getAPIPreferenceStore();
+		} catch (AssertionFailedException notSetYet) {
+			PrefUtil.setUICallback(new PrefUtil.ICallback() {
+				public IPreferenceStore getPreferenceStore() {
+					return new PreferenceStore();
+				}
+
+				public void savePreferences() {
+				}
+			});
+		}
 	}
 
 	/**
