@@ -6,19 +6,11 @@ import com.elvilix.core.events.IModelChangedListener;
 import com.elvilix.core.privileges.EnablementFactory;
 import com.elvilix.core.ui.OMFormToolkit;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.forms.AbstractFormPart;
 import org.eclipse.ui.forms.IDetailsPage;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -29,14 +21,12 @@ import org.eclipse.ui.forms.IManagedForm;
  * object is picked and shown by the subclass in selectionChanged/update. Errors are kept per
  * control for the editor's validation.
  */
-public abstract class OMDetailsPart extends AbstractFormPart implements IDetailsPage, IModelChangedListener {
+public abstract class OMDetailsPart extends OMAbstractFormPart implements IDetailsPage, IModelChangedListener {
 
 	private int numColumns;
 	private boolean equalWidth;
 	private Composite body;
 	private IEditorInput input;
-	private final List<Control> controls = new ArrayList<Control>();
-	final Map<Object, String> errors = new LinkedHashMap<Object, String>();
 
 	public OMDetailsPart(int numColumns) {
 		this(numColumns, false);
@@ -91,10 +81,8 @@ public abstract class OMDetailsPart extends AbstractFormPart implements IDetails
 		if (input instanceof IModelChangeProvider)
 			((IModelChangeProvider) input).addModelChangedListener(this);
 		initListeners();
-		if (!EnablementFactory.canWrite(input)) {
-			for (Control control : controls)
-				control.setEnabled(false);
-		}
+		if (!EnablementFactory.canWrite(input))
+			setControlsEnabled(false);
 		toolkit.paintBordersFor(body);
 	}
 
@@ -122,35 +110,5 @@ public abstract class OMDetailsPart extends AbstractFormPart implements IDetails
 		if (input instanceof IModelChangeProvider)
 			((IModelChangeProvider) input).removeModelChangedListener(this);
 		super.dispose();
-	}
-
-	protected void registerControl(Control control) {
-		if (control != null && !controls.contains(control))
-			controls.add(control);
-	}
-
-	protected void unregisterControl(Control control) {
-		controls.remove(control);
-	}
-
-	protected void addError(Object control, String message) {
-		errors.put(control, message);
-	}
-
-	protected void removeError(Object control) {
-		errors.remove(control);
-	}
-
-	protected Shell getShell() {
-		return getManagedForm().getForm().getShell();
-	}
-
-	/**
-	 * Tells the editor that a save is needed.
-	 */
-	public void fireSaveNeeded() {
-		OMFormEditor editor = OMFormEditor.editorOf(getManagedForm());
-		if (editor != null)
-			editor.forceSaveNeeded();
 	}
 }

@@ -86,10 +86,8 @@ public abstract class OMFormPage extends FormPage implements IModelChangedListen
 			return errors;
 		IFormPart[] parts = managedForm.getParts();
 		for (int i = 0; i < parts.length; i++) {
-			if (parts[i] instanceof OMFormPart)
-				addErrors(errors, ((OMFormPart) parts[i]).errors);
-			else if (parts[i] instanceof OMDetailsPart)
-				addErrors(errors, ((OMDetailsPart) parts[i]).errors);
+			if (parts[i] instanceof OMAbstractFormPart)
+				addErrors(errors, ((OMAbstractFormPart) parts[i]).errors);
 		}
 		for (OMSectionPart section : sections)
 			addErrors(errors, section.errors);

@@ -6,16 +6,8 @@ import com.elvilix.core.events.IModelChangedListener;
 import com.elvilix.core.privileges.EnablementFactory;
 import com.elvilix.core.ui.OMFormToolkit;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.forms.AbstractFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.forms.widgets.TableWrapLayout;
@@ -27,15 +19,13 @@ import org.eclipse.ui.forms.widgets.TableWrapLayout;
  * The registered controls are disabled when the input may not be written. Errors are kept per
  * control (addError/removeError) for the editor's validation.
  */
-public abstract class OMFormPart extends AbstractFormPart implements IModelChangedListener {
+public abstract class OMFormPart extends OMAbstractFormPart implements IModelChangedListener {
 
 	protected int numColumns;
 
 	private IEditorInput input;
 	private boolean initializing;
 	private boolean disposed;
-	private final List<Control> controls = new ArrayList<Control>();
-	final Map<Object, String> errors = new LinkedHashMap<Object, String>();
 
 	public OMFormPart(IEditorInput input, int numColumns) {
 		this.input = input;
@@ -102,45 +92,5 @@ public abstract class OMFormPart extends AbstractFormPart implements IModelChang
 		if (input instanceof IModelChangeProvider)
 			((IModelChangeProvider) input).removeModelChangedListener(this);
 		super.dispose();
-	}
-
-	/**
-	 * Registers a control whose enablement follows the write privilege on the input.
-	 */
-	protected void registerControl(Control control) {
-		if (control != null && !controls.contains(control))
-			controls.add(control);
-	}
-
-	protected void unregisterControl(Control control) {
-		controls.remove(control);
-	}
-
-	protected void addError(Object control, String message) {
-		errors.put(control, message);
-	}
-
-	protected void removeError(Object control) {
-		errors.remove(control);
-	}
-
-	/**
-	 * Tells the editor that a save is needed.
-	 */
-	public void fireSaveNeeded() {
-		OMFormEditor editor = OMFormEditor.editorOf(getManagedForm());
-		if (editor != null)
-			editor.forceSaveNeeded();
-	}
-
-	protected Shell getShell() {
-		return getManagedForm().getForm().getShell();
-	}
-
-	private void setControlsEnabled(boolean enabled) {
-		for (Control control : controls) {
-			if (!control.isDisposed())
-				control.setEnabled(enabled);
-		}
 	}
 }
