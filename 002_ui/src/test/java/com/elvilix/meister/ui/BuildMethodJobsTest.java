@@ -38,7 +38,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -288,14 +287,7 @@ class BuildMethodJobsTest {
 		}));
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T> T find(Composite parent, Class<T> type) {
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				return (T) c;
-			if (c instanceof Composite && find((Composite) c, type) != null)
-				return find((Composite) c, type);
-		}
-		return null;
+		return UiTestKB.find(parent, type).get(0);
 	}
 }

@@ -38,7 +38,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbench;
@@ -265,15 +264,8 @@ class BuildServiceJobsTest {
 		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> answer.apply(m, a));
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T> T find(Composite parent, Class<T> type) {
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				return (T) c;
-			if (c instanceof Composite && find((Composite) c, type) != null)
-				return find((Composite) c, type);
-		}
-		return null;
+		return UiTestKB.find(parent, type).get(0);
 	}
 
 	/** The build service tree as modelBuildTypeData builds it from the read-security labels. */

@@ -1,5 +1,7 @@
 package com.elvilix.meister.ui.dialogs;
 
+import static com.elvilix.meister.ui.UiTestKB.find;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,13 +11,9 @@ import com.elvilix.generated.BuildType;
 import com.elvilix.generated.Rule;
 import com.elvilix.integration.OMDependency;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -66,18 +64,5 @@ class EditDepDialogTest {
 		} finally {
 			shell.dispose();
 		}
-	}
-
-	private static <T> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Composite) {
-				found.addAll(find((Composite) c, type));
-			}
-		}
-		return found;
 	}
 }
