@@ -105,9 +105,13 @@ public class DataManager {
 	/**
 	 * Saves a whole project under its name: a project named origName is renamed first ("" for a
 	 * new project), then its dependency directories are replaced by the project's (kept when it
-	 * has none).
+	 * has none). A dependency directory without a name is refused before anything changes.
 	 */
 	public void saveProject(String origName, Project project, int saveType) throws DataException {
+		for (int i = 0; project.SearchPaths != null && i < project.SearchPaths.length; i++) {
+			if (project.SearchPaths[i].getName() == null || project.SearchPaths[i].getName().length() == 0)
+				throw new DataException("A Dependency Directory of Project " + project.Name + " has no name.");
+		}
 		File projects = KBFolder.get("projects");
 		File dir = find(projects, project.Name, "");
 		File orig = origName == null || origName.length() == 0 ? null : find(projects, origName, "");

@@ -65,7 +65,8 @@ class DependencyDirectoryRulesTest {
 		src.setName("include/sys");
 		assertEquals("include/sys", src.getName());
 
-		for (String name : new String[] { "", "LIBS", "a|b", "a?" }) {
+		// A name in use is refused in any case, as the KB finds names.
+		for (String name : new String[] { "", "LIBS", "libs", "a|b", "a?" }) {
 			assertThrows(EditCheckException.class, () -> includes.setName(name), name);
 		}
 		includes.setName("Headers");
@@ -74,19 +75,19 @@ class DependencyDirectoryRulesTest {
 	@Test
 	void newOnesTakeNoStoredNameUpdatesReplaceAndDeletesRemove() {
 		ProjectWrapper pw = load();
-		// New, as the dependency directory wizard makes it: the KB refuses a name in use, and
-		// closing its editor unsaved takes it from the tree only.
+		// New, as the dependency directory wizard makes it: closing its editor unsaved takes it
+		// from the tree only.
 		SearchPath empty = new SearchPath();
 		empty.Name = "";
 		SearchPathWrapper added = new SearchPathWrapper(pw, empty);
 		pw.addChild(added);
-		added.setName("libs");
+		added.setName("Others");
 		added.setNewObject(true);
 		added.setSaveType(0);
 		added.commit();
-		assertThrows(DataException.class, added::doSave);
 		added.endEdit();
 		assertEquals(2, pw.getChildren().length);
+		assertNull(mdm.getSearchPath(false, "Demo", "OTHERS"));
 
 		// Update: renamed and saved twice, then deleted under its new name.
 		SearchPathWrapper libs = (SearchPathWrapper) pw.getChildNamed("LIBS");
@@ -100,5 +101,20 @@ class DependencyDirectoryRulesTest {
 		assertArrayEquals(new String[] { "!lib" }, mdm.getSearchPath(false, "Demo", "EXTERNALS").getPaths());
 		mdm.deleteSearchPathWrapper(libs);
 		assertEquals(Arrays.asList("INCLUDES.xml"), Arrays.asList(kb.resolve("projects/Demo").toFile().list()));
+	}
+
+	@Test
+	void aProjectSaveThatIsRefusedKeepsEveryDependencyDirectory() {
+		ProjectWrapper pw = load();
+		// Duplicate, as the wizard does it: the copy is added, then its name is refused.
+		SearchPathWrapper copy = pw.duplicateSearchPathWrapper((SearchPathWrapper) pw.getChildNamed("INCLUDES"));
+		assertThrows(EditCheckException.class, () -> copy.setName("LIBS"));
+		// Rename, as the project wizard does it: the nameless copy can't be saved.
+		pw.rename("ZETA");
+		pw.setSaveType(1);
+		assertThrows(DataException.class, pw::doSave);
+
+		assertArrayEquals(new String[] { ".", "%src" }, mdm.getSearchPath(false, "Demo", "INCLUDES").getPaths());
+		assertArrayEquals(new String[] { "!lib" }, mdm.getSearchPath(false, "Demo", "LIBS").getPaths());
 	}
 }

@@ -98,6 +98,37 @@ class TargetJobsTest {
 	}
 
 	@Test
+	void saveAsKeepsTheTargetExcludedFromAFullBuild() throws Exception {
+		// The Overview's box ticked and saved, then Save As to another file.
+		target.setPhoneyTarget(true);
+		target.doSave();
+		Path other = tmp.resolve("other.tgt");
+		target.setTgtFilePath(other.toString());
+		target.rename(target.getTargetDefinitionFile(false));
+		target.doSave();
+
+		assertEquals("true", MeisterDataManager.unmarshallTgtFile(other.toString()).getPhoneyTarget());
+	}
+
+	@Test
+	void eachDependencyKeepsItsOwnOptionsOfItsRule() throws Exception {
+		// src/b.c has its own -g of the Compile rule; src/a.c and src/c.c have none.
+		OMDependency b = dep("src/b.c", "Compile", 5);
+		b.setOptions(new Option[] { TestKB.option("-g", 10) });
+		OMTarget tgt = saved();
+		tgt.setDepends(new OMDependency[] { tgt.Depends[0], b, dep("src/c.c", "Compile", 5), tgt.Depends[1] });
+		MeisterDataManager.marshallTgtFile(tgt, file.getParent().toString());
+		target = mdm.wrapTgt(MeisterDataManager.unmarshallTgtFile(file.toString()), file.getParent().toString());
+		target.startEdit();
+		target.doSave();
+
+		OMDependency[] read = saved().Depends;
+		assertNull(read[0].getOptions());
+		assertEquals(10, read[1].getOptions()[0].getType());
+		assertNull(read[2].getOptions());
+	}
+
+	@Test
 	void dependenciesAreAddedReorderedExcludedAndRemoved() {
 		assertArrayEquals(new String[] { "Link results" }, task(0).getAvailableBuildTaskDeps());
 		assertNull(task(1).getAvailableBuildTaskDeps());

@@ -22,6 +22,7 @@ import com.elvilix.meister.core.models.OptionGroupWrapper;
 import com.elvilix.meister.core.models.OptionWrapper;
 import com.elvilix.meister.core.models.RuleWrapper;
 import com.elvilix.meister.ui.actions.DuplicateBuildTypeAction;
+import com.elvilix.meister.ui.actions.EditBuildTypeAction;
 import com.elvilix.meister.ui.filters.BuildTypeFilter;
 import com.elvilix.meister.ui.wizards.NewBuildTypeWizard;
 
@@ -153,6 +154,24 @@ class BuildServiceJobsTest {
 		assertEquals("-fPIC", saved.getRules("Compile")[0].getOptionGroup().getOptions()[1].getFlag());
 		assertSame(root.getChildNamed("Windows"), btw.getParent());
 		assertNull(((DataParent) root.getChildNamed("Linux")).getChildNamed("GCC"));
+	}
+
+	@Test
+	void editFromTheContextMenuOpensAServiceNotLoadedBefore() {
+		BuildTypeWrapper gcc = (BuildTypeWrapper) ((DataParent) root.getChildNamed("Linux")).getChildNamed("GCC");
+		EditBuildTypeAction action = new EditBuildTypeAction();
+		action.init(window());
+		// As the workbench runs the explorer's popup entry on the selected node.
+		action.selectionChanged(null, new StructuredSelection(gcc));
+		action.run(null);
+
+		assertSame(gcc, opened.get(0));
+		// What the editor's overview shows first.
+		assertEquals("Linux", gcc.getOperatingSystem(false));
+		gcc.startEdit();
+		gcc.setDescription("edited");
+		gcc.doSave();
+		assertEquals("edited", dm.getBuildType("Linux", "GCC").getDescription());
 	}
 
 	@Test

@@ -42,13 +42,14 @@ public class EditCheckUtils {
 	}
 
 	/**
-	 * Fails when another of the siblings (not object itself) has the name value.
+	 * Fails when another of the siblings (not object itself) has the name value, ignoring case as
+	 * the KB finds names.
 	 */
 	public static void containsDuplicateName(Object object, String property, Object[] siblings, String value) throws EditCheckException {
 		if (siblings == null || value == null)
 			return;
 		for (int i = 0; i < siblings.length; i++) {
-			if (siblings[i] != object && siblings[i] instanceof DataObject && value.equals(((DataObject) siblings[i]).getName()))
+			if (siblings[i] != object && siblings[i] instanceof DataObject && value.equalsIgnoreCase(((DataObject) siblings[i]).getName()))
 				throwEditCheckException(object, property, property + ", " + value + ", is already used.");
 		}
 	}

@@ -121,6 +121,8 @@ public class OMDependencyWrapper extends TgtOptionsDataParent implements IEditor
 		for (int i = 0; i < depRules.size(); i++) {
 			OptionGroup oGroup = ((Rule)depRules.get(i)).getOptionGroup();
 			if (oGroup != null && oGroup.getOptions() != null && oGroup.getOptions().length > 0){
+				// A copy, so that this dependency's option types stay its own.
+				oGroup = oGroup.deepCopy();
 				for (int j = 0; j < oGroup.getOptions().length; j++){
 					ruleOptions.add(oGroup.getOptions()[j]);
 				}

@@ -113,8 +113,8 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 						//search params. add a trailing space for now..
 						if ((rules[k].SourceExts+" ").indexOf(ext+" ") >=0)
 						{
-							//current options
-							Option[] opts = rules[k].getOptionGroup().getOptions();
+							//current options, copied for this dependency alone
+							Option[] opts = rules[k].getOptionGroup().deepCopy().getOptions();
 							if (opts !=null)
 							{
 								int tgtLen = 0;
@@ -153,10 +153,8 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 										}
 										if (!found)
 										{
-											// The added element is the same Option object held by
-											// the rule's option group, so setting bit 0x80 below
-											// also changes it there. doSave drops options with
-											// 0x80 unless bit 2 is also set.
+											// doSave drops options with 0x80 unless bit 2 is
+											// also set.
 											newOpts.add(opts[j]);
 											//lock and rule
 											((Option)newOpts.get(count)).setType(((Option)newOpts.get(count)).getType()|0x80);
@@ -662,9 +660,9 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 	
 	public String getPhoneyTarget(boolean editCheck) throws EditCheckException
 	{
-		// Unlike the other getters, this reads the dirty copy whenever that copy exists, even if
-		// its field is null. Null becomes "false".
-		String check = dirtyOMTarget != null ? dirtyOMTarget.PhoneyTarget : omTarget.PhoneyTarget;
+		// Null becomes "false".
+		String check = dirtyOMTarget != null && dirtyOMTarget.PhoneyTarget != null ? dirtyOMTarget.PhoneyTarget
+				: omTarget.PhoneyTarget;
 		if(check == null)
 		{
 			check = "false";

@@ -28,6 +28,7 @@ public class EditBuildTypeAction extends AbstractActionDelegate {
 		else
 		{
 			BuildTypeWrapper spw = (BuildTypeWrapper)input;
+			spw.retrieveKBSObject();
 			IWorkbenchPage page = getWindow().getActivePage();
 			try
 			{

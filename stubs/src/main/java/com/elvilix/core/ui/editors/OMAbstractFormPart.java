@@ -40,9 +40,10 @@ abstract class OMAbstractFormPart extends AbstractFormPart {
 	}
 
 	/**
-	 * Tells the editor that a save is needed.
+	 * Tells the editor that a save is needed, and marks the part dirty so that the save commits it.
 	 */
 	public void fireSaveNeeded() {
+		markDirty();
 		OMFormEditor editor = OMFormEditor.editorOf(getManagedForm());
 		if (editor != null)
 			editor.forceSaveNeeded();

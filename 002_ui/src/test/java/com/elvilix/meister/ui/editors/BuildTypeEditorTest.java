@@ -1,0 +1,111 @@
+package com.elvilix.meister.ui.editors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.elvilix.core.SessionManager;
+import com.elvilix.core.models.DataParent;
+import com.elvilix.generated.BuildTask;
+import com.elvilix.generated.BuildType;
+import com.elvilix.generated.OptionGroup;
+import com.elvilix.generated.Rule;
+import com.elvilix.meister.core.MeisterDataManager;
+import com.elvilix.meister.core.models.BuildTasksWrapper;
+import com.elvilix.meister.core.models.BuildTypeWrapper;
+import com.elvilix.meister.core.models.MeisterDataParent;
+import com.elvilix.meister.core.models.RuleWrapper;
+import com.elvilix.meister.ui.UiTestKB;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.forms.editor.IFormPage;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Build Service editor run on its pages: a new build service saves once a rule gives it its
+ * final extension.
+ */
+class BuildTypeEditorTest {
+
+	@TempDir
+	Path kb;
+
+	@Test
+	void newBuildServiceSavesOnceARuleSetsItsFinalExtension() throws Exception {
+		UiTestKB.use(kb);
+		// As the New Build Service wizard makes it under its OS node.
+		MeisterDataManager mdm = UiTestKB.loadBuildServices();
+		BuildType bt = new BuildType();
+		bt.Name = "COBOL Load Module";
+		bt.OperatingSystem = "z/OS";
+		BuildTypeWrapper btw = mdm.wrapBuildType((MeisterDataParent) mdm.getBuildTypeRoot(false).getChildNamed("z/OS"), bt);
+		btw.setNewObject(true);
+
+		UiTestKB.workbenchPreferences();
+		Shell shell = new Shell();
+		final List<String> saveErrors = new ArrayList<>();
+		// The pages are made as the workbench shows them, without activating a site of their own;
+		// the Save Errors dialog is recorded.
+		BuildTypeEditor editor = new BuildTypeEditor() {
+			protected void pageChange(int index) {
+				IFormPage page = (IFormPage) pages.get(index);
+				page.createPartControl(getContainer());
+				setControl(index, page.getPartControl());
+			}
+
+			protected void DisplaySaveErrors() {
+				saveErrors.add(getPartName());
+			}
+		};
+		try {
+			editor.init(site(IEditorSite.class, shell), btw);
+			editor.createPartControl(shell);
+			// Add Build Task, then Add Rule with the final target's extension, as the master part
+			// and the rule dialog do.
+			BuildTask task = new BuildTask();
+			task.OptionGroups = new OptionGroup[] { new OptionGroup() };
+			task.OptionGroups[0].setGroupName("Build Task Options");
+			task.OptionGroups[0].setType(1);
+			BuildTasksWrapper link = new BuildTasksWrapper(btw, task, null);
+			link.setName("Link");
+			btw.addChild(link);
+			Rule rule = new Rule();
+			rule.setParentBuildTask("Link");
+			RuleWrapper rw = new RuleWrapper(link, rule);
+			rw.setSourceExts(".obj ");
+			rw.setTargetExt(".load");
+			rw.setCompilerName("iewl");
+			rw.setNameFrom("Final Target");
+			rw.setToDir("Final Target");
+			btw.setFinalTargetExt(".load", false);
+			btw.fireModelObjectChanged(rw, 0, "TargetExts", "", ".load");
+			((DataParent) link.getChildNamed("Rules")).addChild(rw);
+
+			editor.doSave(null);
+		} finally {
+			shell.dispose();
+		}
+		assertEquals(new ArrayList<>(), saveErrors);
+		BuildType saved = SessionManager.getSession().getDataManager().getBuildType("z/OS", "COBOL Load Module");
+		assertEquals(".load", saved.getFinalTargetExt());
+		assertEquals(".load", saved.getRules("Link")[0].getTargetExt());
+	}
+
+	/** A workbench part of the type on the shell whose services do nothing. */
+	private static <T> T site(Class<T> type, Shell shell) {
+		return type.cast(Proxy.newProxyInstance(BuildTypeEditorTest.class.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			Class<?> r = m.getName().equals("getService") ? (Class<?>) a[0] : m.getReturnType();
+			if (r == Shell.class)
+				return shell;
+			if (r == boolean.class)
+				return false;
+			return r.isInterface() && r != IWorkbenchPart.class ? site(r, shell) : null;
+		}));
+	}
+}
