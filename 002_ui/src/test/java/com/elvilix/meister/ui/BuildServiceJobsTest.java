@@ -106,14 +106,8 @@ class BuildServiceJobsTest {
 		btw.setName("GCC 13");
 		btw.setOperatingSystem("Windows");
 		btw.setDescription("gcc 13");
-		// Add Build Task with its "Build Task Options".
-		BuildTask task = new BuildTask();
-		task.OptionGroups = new OptionGroup[] { new OptionGroup() };
-		task.OptionGroups[0].setGroupName("Build Task Options");
-		task.OptionGroups[0].setType(1);
-		BuildTasksWrapper pack = new BuildTasksWrapper(btw, task, null);
-		pack.setName("Package");
-		btw.addChild(pack);
+		// Add Build Task.
+		BuildTasksWrapper pack = UiTestKB.addBuildTask(btw, "Package");
 		// Add Option Group to Compile.
 		BuildTasksWrapper compile = (BuildTasksWrapper) btw.getChildNamed("Compile");
 		OptionGroupWrapper extra = new OptionGroupWrapper(compile, new OptionGroup());

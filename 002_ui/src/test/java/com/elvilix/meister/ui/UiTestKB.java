@@ -8,6 +8,7 @@ import com.elvilix.generated.Project;
 import com.elvilix.generated.Rule;
 import com.elvilix.generated.SearchPath;
 import com.elvilix.meister.core.MeisterDataManager;
+import com.elvilix.meister.core.models.BuildTasksWrapper;
 import com.elvilix.meister.core.models.BuildTypeWrapper;
 import com.elvilix.meister.core.models.MeisterDataParent;
 import com.elvilix.meister.core.models.ProjectWrapper;
@@ -97,6 +98,20 @@ public class UiTestKB {
 			bt.Rules[i].OptionGroup = new OptionGroup();
 		}
 		SessionManager.getSession().getDataManager().saveBuildType("", "", bt);
+	}
+
+	/**
+	 * Adds a build task with its "Build Task Options", as Add Build Task does.
+	 */
+	public static BuildTasksWrapper addBuildTask(BuildTypeWrapper btw, String name) {
+		BuildTask task = new BuildTask();
+		task.OptionGroups = new OptionGroup[] { new OptionGroup() };
+		task.OptionGroups[0].setGroupName("Build Task Options");
+		task.OptionGroups[0].setType(1);
+		BuildTasksWrapper wrapper = new BuildTasksWrapper(btw, task, null);
+		wrapper.setName(name);
+		btw.addChild(wrapper);
+		return wrapper;
 	}
 
 	/**

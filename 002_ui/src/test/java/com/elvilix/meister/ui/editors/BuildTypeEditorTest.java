@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.elvilix.core.SessionManager;
 import com.elvilix.core.models.DataParent;
-import com.elvilix.generated.BuildTask;
 import com.elvilix.generated.BuildType;
-import com.elvilix.generated.OptionGroup;
 import com.elvilix.generated.Rule;
 import com.elvilix.meister.core.MeisterDataManager;
 import com.elvilix.meister.core.models.BuildTasksWrapper;
@@ -22,7 +20,6 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorSite;
-import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.forms.editor.IFormPage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -68,13 +65,7 @@ class BuildTypeEditorTest {
 			editor.createPartControl(shell);
 			// Add Build Task, then Add Rule with the final target's extension, as the master part
 			// and the rule dialog do.
-			BuildTask task = new BuildTask();
-			task.OptionGroups = new OptionGroup[] { new OptionGroup() };
-			task.OptionGroups[0].setGroupName("Build Task Options");
-			task.OptionGroups[0].setType(1);
-			BuildTasksWrapper link = new BuildTasksWrapper(btw, task, null);
-			link.setName("Link");
-			btw.addChild(link);
+			BuildTasksWrapper link = UiTestKB.addBuildTask(btw, "Link");
 			Rule rule = new Rule();
 			rule.setParentBuildTask("Link");
 			RuleWrapper rw = new RuleWrapper(link, rule);
@@ -105,7 +96,7 @@ class BuildTypeEditorTest {
 				return shell;
 			if (r == boolean.class)
 				return false;
-			return r.isInterface() && r != IWorkbenchPart.class ? site(r, shell) : null;
+			return r.isInterface() ? site(r, shell) : null;
 		}));
 	}
 }
