@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.elvilix.core.DataManager;
 import com.elvilix.core.SessionManager;
+import com.elvilix.core.exceptions.DataException;
 import com.elvilix.core.models.DataParent;
 import com.elvilix.meister.core.MeisterDataManager;
 import com.elvilix.meister.core.models.BuildMethodWrapper;
@@ -39,6 +40,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorSite;
@@ -145,6 +147,17 @@ class BuildMethodJobsTest {
 	}
 
 	@Test
+	void storedScriptIsLoadedWhenTheTextIsAnEmptyStringOfItsOwn() {
+		BuildMethodWrapper gcc = method("gcc");
+		gcc.setText(new String());
+		BuildMethodEditor editor = open(gcc);
+		find(shell, Text.class).setText("gcc12");
+		editor.doSave(null);
+
+		assertEquals("gcc -c $(SOURCE)\n", dm.getScript("gcc12.sc"));
+	}
+
+	@Test
 	void perlDocPageListsTheKbsModulesAndShowsTheirDoc() throws Exception {
 		BuildMethodEditor editor = open(method("gcc"));
 		editor.setActivePage(PerlDocPage.ID);
@@ -178,6 +191,34 @@ class BuildMethodJobsTest {
 
 		assertEquals("", dm.getScript("javac.sc"));
 		assertFalse(javac.isNewObject());
+	}
+
+	@Test
+	void newBuildMethodWizardSaysWhyWhenTheMethodsCannotBeRead() {
+		new MeisterDataManager(SessionManager.getSession()) {
+			public MeisterDataParent getBuildMethodRoot(boolean forceReload) {
+				throw new DataException("KB server unreachable");
+			}
+		};
+		NewBuildMethodWizard wizard = new NewBuildMethodWizard();
+		wizard.init(fake(IWorkbench.class), StructuredSelection.EMPTY);
+		wizard.addPages();
+		Composite page = new Composite(shell, 0);
+		wizard.getPages()[0].createControl(page);
+		find(page, Text.class).setText("javac");
+		List<String> shown = new ArrayList<>();
+		shell.getDisplay().asyncExec(() -> {
+			for (Shell s : shell.getDisplay().getShells()) {
+				if ("Error".equals(s.getText())) {
+					UiTestKB.find(s, Label.class).forEach(l -> shown.add(l.getText()));
+					s.close();
+				}
+			}
+		});
+
+		assertFalse(wizard.performFinish());
+		assertTrue(shown.stream().anyMatch(t -> t.contains("KB server unreachable")), shown.toString());
+		assertTrue(editors.isEmpty());
 	}
 
 	@Test

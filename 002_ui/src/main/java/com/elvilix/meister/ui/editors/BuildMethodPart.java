@@ -213,11 +213,18 @@ public class BuildMethodPart extends OMFormPart implements IApplicationConstants
 				// FileWriter truncates an existing file and writes with the platform default
 				// encoding.
 				writer = new BufferedWriter(new FileWriter(new File(selected)));
-				
-				writer.write(input.getText());
-				writer.close();
+				try {
+					writer.write(input.getText());
+				} finally {
+					writer.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				MessageBox messageBox = new MessageBox(PlatformUI.getWorkbench()
+						.getActiveWorkbenchWindow().getShell(),
+						SWT.OK | SWT.ICON_ERROR);
+				messageBox.setMessage("Your Build Method could not be exported to " + selected + "\n" + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+				messageBox.open();
 			} 
 	    }
 			
@@ -229,7 +236,7 @@ public class BuildMethodPart extends OMFormPart implements IApplicationConstants
 		String text = ""; //$NON-NLS-1$
 		if (input != null) {
 			
-			if(input.getText() == "") //$NON-NLS-1$
+			if("".equals(input.getText())) //$NON-NLS-1$
 			{
 				// The script is looked up under the method name plus ".sc", e.g. a method named
 				// "javac" loads "javac.sc".
@@ -252,7 +259,7 @@ public class BuildMethodPart extends OMFormPart implements IApplicationConstants
 	
 	private void commitName() {
 		try {
-			if(input.getName() == null || input.getName() == ""){ //$NON-NLS-1$
+			if(input.getName() == null || "".equals(input.getName())){ //$NON-NLS-1$
 				input.setSaveType(0);
 			}
 			// An EditCheckException from setName marks the entry invalid and records the error. A

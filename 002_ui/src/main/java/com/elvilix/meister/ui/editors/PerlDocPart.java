@@ -135,6 +135,7 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 			}
 			else {
 				File tmpScriptFile = File.createTempFile("omtemp_", ".sh");
+				tmpScriptFile.deleteOnExit();
 				FileWriter fos = new FileWriter(tmpScriptFile);
 				// Each ';' becomes a line break in the script, e.g. "A;B;" gives lines A and B
 				// before the perldoc line.
@@ -157,12 +158,14 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 			while((sout = pStdOut.readLine())!= null) {
 				doc+=(sout+"\n");
 			}
+			pStdOut.close();
 			
 			BufferedReader pStdErr = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 			String serr;
 			while((serr = pStdErr.readLine()) != null) {
 				errDoc +=(serr);
 			}
+			pStdErr.close();
 			
 			// Both streams are read to the end before waiting. An exit value of 0 means perldoc
 			// found the name.
@@ -178,6 +181,7 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 			}
 			else {
 				File tmpScriptFile = File.createTempFile("omtemp_", ".sh");
+				tmpScriptFile.deleteOnExit();
 				FileWriter fos = new FileWriter(tmpScriptFile);
 				cmd = perlLib.replace(';','\n')+"perldoc -otext -T -f"+docName;
 				fos.write(cmd);
@@ -196,6 +200,7 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 			while((sout = pStdOut.readLine())!= null) {
 				doc+=(sout+"\n");
 			}
+			pStdOut.close();
 			
 			pStdErr = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 			// Keeps the first attempt's stderr apart from the second's.
@@ -203,6 +208,7 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 			while((serr = pStdErr.readLine()) != null) {
 				errDoc +=(serr);
 			}
+			pStdErr.close();
 			
 			exitValue = proc.waitFor();
 			if (exitValue == 0) {
@@ -253,9 +259,9 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 			}
 			SearchCB.select(default_mod);
 			
-			// Docs load on their own only when Elvilix sits at a nonzero index. Otherwise the
-			// user presses Search.
-			if (default_mod != 0) {
+			// Docs load on their own only when there is an Elvilix entry. Otherwise the user
+			// presses Search.
+			if (mods.contains("Elvilix")) {
 				//If Elvilix module is selected by default then get perl documentation
 				GetPerlDoc();
 			}

@@ -76,6 +76,9 @@ public class MeisterPreferencePage extends PreferencePage implements IWorkbenchP
 
     protected void performDefaults()
     {
+        autoLoadBT.loadDefault();
+        autoLoadBM.loadDefault();
+        autoLoadSD.loadDefault();
         super.performDefaults();
     }
 

@@ -189,7 +189,7 @@ public class NewBuildMethodWizard extends AbstractPrivilegeWizard implements INe
 			return bmw;
 
 		} catch (DataException e) {
-			// fall through and return null
+			MessageDialog.openError(getShell(), "Error", "Error getting the Build Methods:" + e.getMessage());
 		}
 		return null;
 
@@ -207,6 +207,11 @@ public class NewBuildMethodWizard extends AbstractPrivilegeWizard implements INe
 		}
 
 		BuildMethodWrapper bmw = constructNewBuildMethod(BuildMethodName);
+
+		// Null (the error is already shown) also leaves the wizard open.
+		if (bmw == null) {
+			return false;
+		}
 
 		bmw.setNewObject(true);
 
