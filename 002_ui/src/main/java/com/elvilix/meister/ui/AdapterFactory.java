@@ -85,7 +85,7 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 		} else if ( adapterType == IWorkbenchAdapter.class
 				&& adaptableObject instanceof OMDependencyWrapper) {
 			return omDependencyAdapter;
-		} else if (adapterType == ITableWorkbenchAdapter.class
+		} else if (adapterType == IWorkbenchAdapter.class
 				&& adaptableObject instanceof OMTargetWrapper) {
 			return omTargetAdapter;
 		} else if (adapterType == IWorkbenchAdapter.class

@@ -207,7 +207,7 @@ public class MeisterUtils implements IMeisterConstants {
         int start;
 
         // if the path is found, remove it
-        if ((start = tgtLinkDirs.indexOf(path)) >= 0) {
+        if ((start = tgtLinkDirs.indexOf(path + "&&")) >= 0) {
             // Removes "&&path" and leaves the following "&&" as the next entry's opener. For
             // "&&a&&b&&", removing b gives "&&a&&" and removing a gives "&&b&&".
             tgtLinkDirs = tgtLinkDirs.substring(0, start) + tgtLinkDirs.substring(start + path.length());

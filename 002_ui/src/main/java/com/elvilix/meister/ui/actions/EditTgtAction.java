@@ -126,29 +126,35 @@ public class EditTgtAction extends AbstractActionDelegate{
             }
 
             //Wrap the target
-            File tgtFile = new File(path);
-            // A null parent leaves no directory to resolve the definition file against, so the
-            // action stops here.
-            if(tgtFile.getParent() == null) {
-                MessageDialog.openError(UIUtils.getActiveWorkbenchShell(),
-                    "Edit TGT File Error",
-                    "You cannot open a TGT File from the root of the file system.  Please move the TGT File into a directory and then open it from that directory.");
-                resetAction();
-                return;
-            }
-            // Only the all-lower and all-upper extensions are matched. A path that came from
-            // browseForTgt is already a directory and is left as it is.
-            if(path.endsWith(".tgt") || path.endsWith(".TGT")) {
-                path = tgtFile.getParent();
-            }
+            // A target given without a path has no file yet: it is wrapped with an empty path and
+            // no link, as a new target is, and Save As gives it its place.
+            if(path==null) {
+                input = MeisterDataManager.getInstance().wrapTgt(tgt, "");
+            } else {
+                File tgtFile = new File(path);
+                // A null parent leaves no directory to resolve the definition file against, so the
+                // action stops here.
+                if(tgtFile.getParent() == null) {
+                    MessageDialog.openError(UIUtils.getActiveWorkbenchShell(),
+                        "Edit TGT File Error",
+                        "You cannot open a TGT File from the root of the file system.  Please move the TGT File into a directory and then open it from that directory.");
+                    resetAction();
+                    return;
+                }
+                // Only the all-lower and all-upper extensions are matched. A path that came from
+                // browseForTgt is already a directory and is left as it is.
+                if(path.endsWith(".tgt") || path.endsWith(".TGT")) {
+                    path = tgtFile.getParent();
+                }
 
 
-            // The definition file name is appended to the target's directory, e.g. "/proj" and
-            // "a.xml" give "/proj/a.xml" on a '/' platform.
-            MeisterUtils.addTgtLinkDirectory(new Path(path+File.separatorChar+tgt.getTargetDefinitionFile()), false);
+                // The definition file name is appended to the target's directory, e.g. "/proj" and
+                // "a.xml" give "/proj/a.xml" on a '/' platform.
+                MeisterUtils.addTgtLinkDirectory(new Path(path+File.separatorChar+tgt.getTargetDefinitionFile()), false);
             
-            // input is the inherited field that the block after this try opens in the editor.
-            input = MeisterDataManager.getInstance().wrapTgt(tgt, path);
+                // input is the inherited field that the block after this try opens in the editor.
+                input = MeisterDataManager.getInstance().wrapTgt(tgt, path);
+            }
             
         } catch (DataException de) {
             MessageDialog.openError(UIUtils.getActiveWorkbenchShell(),

@@ -93,7 +93,7 @@ public class EditDepDialog extends OMDialog implements IMeisterConstants{
     }
 	
 	private void checkField() throws EditCheckException{
-		depString = textField.getText();
+		depString = textField.getText().trim();
 		String checkExt;
 
 		EditCheckUtils.isNullOrEmpty(this, DEP_NAME_HEADER, depString);

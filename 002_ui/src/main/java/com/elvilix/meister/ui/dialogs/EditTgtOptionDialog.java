@@ -149,8 +149,11 @@ public class EditTgtOptionDialog extends OMDialog implements IMeisterConstants {
 		// edit existing option
 		else {
 			try {
-				input.setFlag(newFlag);
-				input.setParameter(newParam);
+				// Fields that were never added leave the option's flag and parameter as they are.
+				if (editOption)
+					input.setFlag(newFlag);
+				if (editParam)
+					input.setParameter(newParam);
 
 				// origType is updated in place, so the debug change builds on the release change.
 				// For example, 146 with Release on and Debug off becomes 146|8 = 154, then 154&~16

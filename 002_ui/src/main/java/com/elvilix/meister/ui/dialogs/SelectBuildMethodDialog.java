@@ -5,6 +5,7 @@ import com.elvilix.core.ui.dialogs.OMDialog;
 import com.elvilix.meister.core.MeisterDataManager;
 import com.elvilix.meister.core.models.MeisterDataParent;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -25,12 +26,14 @@ public class SelectBuildMethodDialog extends OMDialog {
 		setTitle(Messages.SelectBuildMethodDialog_title);
 		setShowDataParentDescription(true);
 		
-		// If the build type root cannot be loaded, the DataException is dropped and the dialog
+		// If the build type root cannot be loaded, the DataException is reported and the dialog
 		// opens without the side-by-side list.
 		try {
 			MeisterDataParent btRoot =  MeisterDataManager.getInstance().getBuildTypeRoot(false);
 			addSideBySideList(OS_LBL, BUILDTYPE_LBL, btRoot, "", false, 150, 250); //$NON-NLS-1$
-		} catch (DataException de) {}
+		} catch (DataException de) {
+			MessageDialog.openError(parentShell, "Error", "Error loading the Build Services:" + de.getMessage());
+		}
 	}
 	
 	public String getOs() {

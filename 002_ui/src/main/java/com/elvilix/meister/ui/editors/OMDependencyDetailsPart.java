@@ -183,6 +183,7 @@ public class OMDependencyDetailsPart extends TgtOptionsPart {
             else
                 includeRB.setSelection(false);
             excludeRB.setSelection(!includeRB.getSelection());
+            removeError(includeRB);
 
         } catch (EditCheckException ece) {
             addError(includeRB, ece.getMessage());

@@ -228,7 +228,8 @@ public class TargetEditor extends OMFormEditor {
     private String browseForSaveLocation(String dir, int add) throws EditCheckException {
         // Each declined overwrite reopens the dialog in that file's folder with depth + 1.
         // Starting from 0, the sixth decline makes the depth 6, which exceeds maxDepth of 5. The
-        // counter is then reset and "" is returned instead of null.
+        // counter is then reset and null is returned, as for a cancel. A cancel or a chosen path
+        // also resets it, so each Save As starts counting from 0.
         browseDepth+=add;
         if (browseDepth > maxDepth) {
             browseDepth = 0;
@@ -236,7 +237,7 @@ public class TargetEditor extends OMFormEditor {
                 UIUtils.getActiveWorkbenchShell(),
                 MeisterMessages.TargetEditor_TOO_MANY_CANCEL_TITLE,
                 MeisterMessages.TargetEditor_TOO_MANY_CANCEL_MSG);
-            return "";
+            return null;
         }
         FileDialog dialog = new FileDialog(UIUtils.getActiveWorkbenchShell(), SWT.SAVE);
         dialog.setFileName(targetW.getTargetDefinitionFile(false));
@@ -247,6 +248,7 @@ public class TargetEditor extends OMFormEditor {
         String path = dialog.open();
         // null means the dialog was cancelled; doSaveAs then leaves the path unchanged.
         if (path == null) {
+            browseDepth = 0;
             return null;
         } else if (new File(path).exists()) {
             if (!MessageDialog.openConfirm(UIUtils
@@ -260,6 +262,7 @@ public class TargetEditor extends OMFormEditor {
         }
         // Store the name of the targetDefinitionFile temporarily.
         targetFileName = dialog.getFileName();
+        browseDepth = 0;
         return path;
     }
     

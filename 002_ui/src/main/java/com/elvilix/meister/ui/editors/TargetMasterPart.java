@@ -762,7 +762,7 @@ public class TargetMasterPart extends OMMasterDetailsPart
     /**
      * A null or empty selection disables everything. Add and import need any node plus write
      * access to input. Up and down need only dependencies, either all file or all task, plus write
-     * access. Remove needs only dependencies and does not check write access.
+     * access. Remove needs only dependencies plus write access.
      */
     private void setEnabledButtons(ISelection selection)
     {
@@ -806,7 +806,7 @@ public class TargetMasterPart extends OMMasterDetailsPart
 
         upBT.setEnabled(nodeSelected && allDeps && (allFileDeps || allTaskDeps) && EnablementFactory.canWrite(input));
         downBT.setEnabled(nodeSelected && allDeps && (allFileDeps || allTaskDeps) && EnablementFactory.canWrite(input));
-        removeBT.setEnabled(nodeSelected && allDeps);
+        removeBT.setEnabled(nodeSelected && allDeps && EnablementFactory.canWrite(input));
     }
 	
 }

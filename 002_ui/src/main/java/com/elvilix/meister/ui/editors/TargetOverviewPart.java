@@ -460,6 +460,7 @@ public class TargetOverviewPart extends OMFormPart
 			{
 				phoneyTargetCB.setSelection(true);
 			}
+			removeError(phoneyTargetCB);
 		}
 		catch(EditCheckException ece)
 		{
@@ -677,7 +678,7 @@ public class TargetOverviewPart extends OMFormPart
 	{
 		try
 		{
-    		// Any exception while building or running the dialog is dropped, leaving the project
+    		// Any exception while building or running the dialog is reported, leaving the project
     		// field unchanged.
     		SelectProjectDialog projectDialog = new SelectProjectDialog(UIUtils.getActiveWorkbenchShell(), MeisterDataManager.getInstance().getProjectRoot(false));
 
@@ -689,6 +690,8 @@ public class TargetOverviewPart extends OMFormPart
     		commitProject();
 		}
 		catch (Exception e)
-		{ }
+		{
+			MessageDialog.openError(getShell(), "Error", "Error selecting the Project:" + e.getMessage());
+		}
 	}
 }

@@ -53,7 +53,7 @@ public class TargetPage extends OMFormPage implements IImageKeys
 	protected void setPageImage(ScrolledForm form)
 	{
 		SessionManager.getSession();
-		form.setBackgroundImage(SessionManager.getImageDescriptor("form_banner.gif").createImage());
+		form.setBackgroundImage(SessionManager.getImage("form_banner.gif"));
 	}
 
 	protected void setPageTitle(ScrolledForm form)

@@ -125,9 +125,8 @@ public class TargetExplorer extends AbstractView implements IMeisterConstants, I
       MeisterUtils.getTgtLinksProject(root);
       IProject[] projects = root.getProjects();
       for (int i = 0; i < projects.length; i++) {
-        // hasNature throws CoreException for a closed or missing project. That ends the whole
-        // scan, and the viewer keeps its previous input.
-        if (projects[i].hasNature("com.elvilix.meister.ui.MeisterLinkExternalFilesNature")) {
+        // hasNature throws CoreException for a closed project, so closed projects are skipped.
+        if (projects[i].isOpen() && projects[i].hasNature("com.elvilix.meister.ui.MeisterLinkExternalFilesNature")) {
           parent.addChild(projects[i]);
         }
       }
@@ -212,9 +211,6 @@ public class TargetExplorer extends AbstractView implements IMeisterConstants, I
         if (editTgtAction == null) {
           editTgtAction = new EditTgtAction();
         }
-        // The folder path is cleared before each double click so it does not carry over from an
-        // earlier folder.
-        editTgtAction.setDirectoryPath(null);
         if (getSite().getWorkbenchWindow() != null) {
           IStructuredSelection selection = (IStructuredSelection) event.getSelection();
 
@@ -222,6 +218,9 @@ public class TargetExplorer extends AbstractView implements IMeisterConstants, I
           // that matches the element's type is applied before it.
           for (Iterator iterator = selection.iterator(); iterator.hasNext();) {
             Object selObj = iterator.next();
+            // The folder path is cleared before each element so it does not carry over from an
+            // earlier folder.
+            editTgtAction.setDirectoryPath(null);
             if (selObj instanceof OMTargetWrapper) {
               editTgtAction.setInput((OMTargetWrapper) selObj);
             }
@@ -435,7 +434,14 @@ public class TargetExplorer extends AbstractView implements IMeisterConstants, I
         try {
           if (resource instanceof IProject) {
             if ((((IProject) resource).hasNature("com.elvilix.meister.ui.MeisterLinkExternalFilesNature"))) {
-              treeViewer.refresh();
+              // Workspace changes may be reported from a background thread; the tree is refreshed
+              // on the UI thread, unless the view was closed in the meantime.
+              getSite().getShell().getDisplay().asyncExec(new Runnable() {
+                public void run() {
+                  if (!treeViewer.getTree().isDisposed())
+                    treeViewer.refresh();
+                }
+              });
             }
           }
         }

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -90,9 +91,8 @@ public class NewTargetWizard extends Wizard implements INewWizard
         		try
         		{
         			IFile f = (IFile)selObj;
-        			// A file directly under a project has a project as parent, so this cast throws
-        			// and the file is skipped.
-        			IFolder folder = (IFolder)f.getParent();
+        			// A file directly under a project has the project as its folder.
+        			IContainer folder = f.getParent();
         			String text = folder.getLocation().toOSString();
         			this.selectedDir = text;
         		}

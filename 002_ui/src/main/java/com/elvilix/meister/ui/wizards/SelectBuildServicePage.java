@@ -9,6 +9,7 @@ import com.elvilix.meister.core.MeisterDataManager;
 import com.elvilix.meister.core.models.BuildTypeWrapper;
 import com.elvilix.meister.ui.dialogs.Messages;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ListViewer;
@@ -159,7 +160,7 @@ public class SelectBuildServicePage extends WizardPage
         }
         catch (DataException e)
         {
-
+            MessageDialog.openError(parent.getShell(), "Error", "Error loading the Build Services:" + e.getMessage());
         }
     }
 
@@ -208,6 +209,8 @@ public class SelectBuildServicePage extends WizardPage
                     rightListViewer.setInput((DataParent) sel.getFirstElement());
                     setDataParentDescription((DataParent) sel.getFirstElement());
                 }
+                // The new input clears the right selection, so completion follows it.
+                setPageComplete(validatePage());
             }
         });
 

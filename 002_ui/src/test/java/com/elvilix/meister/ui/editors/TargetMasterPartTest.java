@@ -2,11 +2,14 @@ package com.elvilix.meister.ui.editors;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvilix.core.SessionManager;
+import com.elvilix.core.privileges.ICanWriteActionFilter;
 import com.elvilix.core.ui.OMFormToolkit;
+import com.elvilix.generated.BuildType;
 import com.elvilix.integration.OMDependency;
 import com.elvilix.integration.OMTarget;
 import com.elvilix.meister.core.MeisterDataManager;
@@ -32,8 +35,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The dependency tree of the Target Editor: Up and Remove on the selected dependencies, and a
- * dependency whose name is already under the build task is not added.
+ * The dependency tree of the Target Editor: Up and Remove on the selected dependencies, only with
+ * write access, and a dependency whose name is already under the build task is not added.
  */
 class TargetMasterPartTest {
 
@@ -55,17 +58,7 @@ class TargetMasterPartTest {
 		Shell shell = new Shell();
 		OMFormToolkit toolkit = new OMFormToolkit(shell.getDisplay());
 		try {
-			// Joined as the editor's TargetPage joins it.
-			IEditorSite site = (IEditorSite) Proxy.newProxyInstance(getClass().getClassLoader(),
-					new Class<?>[] { IEditorSite.class }, (p, m, a) -> null);
-			UiTestKB.workbenchPreferences();
-			TargetEditor editor = new TargetEditor();
-			editor.init(site, target);
-			TargetPage page = new TargetPage(editor);
-			page.init(site, target);
-			TargetMasterPart master = new TargetMasterPart(page, "", "", 2);
-			master.createContent(new ManagedForm(toolkit, toolkit.createScrolledForm(shell)));
-
+			TargetMasterPart master = master(shell, toolkit, target);
 			Tree tree = UiTestKB.find(shell, Tree.class).get(0);
 			TreeItem compileItem = tree.getItem(0);
 			tree.notifyListeners(SWT.Expand, event(compileItem));
@@ -95,6 +88,58 @@ class TargetMasterPartTest {
 			shell.dispose();
 			toolkit.dispose();
 		}
+	}
+
+	@Test
+	void removeNeedsWriteAccessToTheTarget() throws Exception {
+		UiTestKB.use(kb);
+		UiTestKB.saveGcc();
+		OMTarget tgt = new OMTarget();
+		tgt.setTargetDefinitionFile("demo.tgt");
+		tgt.setOSPlatform("Linux");
+		tgt.setBuildType("GCC");
+		tgt.setDepends(new OMDependency[] { dep("src/a.c") });
+		OMTargetWrapper target = new ReadOnlyTarget(SessionManager.getSession().getDataManager().getBuildType("Linux", "GCC"), tgt);
+
+		Shell shell = new Shell();
+		OMFormToolkit toolkit = new OMFormToolkit(shell.getDisplay());
+		try {
+			master(shell, toolkit, target);
+			Tree tree = UiTestKB.find(shell, Tree.class).get(0);
+			tree.notifyListeners(SWT.Expand, event(tree.getItem(0)));
+			tree.setSelection(tree.getItem(0).getItem(0));
+			tree.notifyListeners(SWT.Selection, event(tree.getItem(0).getItem(0)));
+			assertFalse(UiTestKB.button(shell, "Up").isEnabled());
+			assertFalse(UiTestKB.button(shell, "Remove").isEnabled());
+		} finally {
+			shell.dispose();
+			toolkit.dispose();
+		}
+	}
+
+	/** A target the user may not write. */
+	private static class ReadOnlyTarget extends OMTargetWrapper implements ICanWriteActionFilter {
+		ReadOnlyTarget(BuildType bt, OMTarget tgt) {
+			super(null, bt, tgt, "");
+		}
+
+		public boolean canWrite() {
+			return false;
+		}
+	}
+
+	/** The master part on shell, joined as the editor's TargetPage joins it. */
+	private TargetMasterPart master(Shell shell, OMFormToolkit toolkit, OMTargetWrapper target) throws Exception {
+		IEditorSite site = (IEditorSite) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IEditorSite.class }, (p, m, a) -> null);
+		UiTestKB.workbenchPreferences();
+		TargetEditor editor = new TargetEditor();
+		editor.init(site, target);
+		TargetPage page = new TargetPage(editor);
+		page.init(site, target);
+		TargetMasterPart master = new TargetMasterPart(page, "", "", 2);
+		master.createContent(new ManagedForm(toolkit, toolkit.createScrolledForm(shell)));
+		return master;
 	}
 
 	private static OMDependency dep(String name) {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elvilix.core.SessionManager;
+import com.elvilix.generated.BuildType;
 import com.elvilix.integration.OMTarget;
 import com.elvilix.meister.core.MeisterDataManager;
 import com.elvilix.meister.core.models.OMBuildTaskWrapper;
@@ -95,6 +97,39 @@ class NewTargetWizardTest {
 		assertEquals("GCC", saved.getBuildType());
 		assertEquals("Link", saved.getBuildTasks()[1].getName());
 		assertEquals("Compile results", saved.Depends[0].getName());
+	}
+
+	@Test
+	void anotherOperatingSystemLeavesThePageIncompleteUntilAServiceIsPicked() {
+		UiTestKB.use(kb);
+		UiTestKB.saveGcc();
+		BuildType msvc = new BuildType();
+		msvc.Name = "MSVC";
+		msvc.OperatingSystem = "Windows";
+		SessionManager.getSession().getDataManager().saveBuildType("", "", msvc);
+		UiTestKB.loadBuildServices();
+
+		Shell shell = new Shell();
+		try {
+			NewTargetWizard wizard = new NewTargetWizard();
+			wizard.init(null, new StructuredSelection());
+			wizard.addPages();
+			wizard.buildServicePage.createControl(shell);
+			List<org.eclipse.swt.widgets.List> lists = UiTestKB.find(shell, org.eclipse.swt.widgets.List.class);
+			for (int i = 0; i < 2; i++) {
+				lists.get(i).select(i == 0 ? lists.get(0).indexOf("Linux") : 0);
+				lists.get(i).notifyListeners(SWT.Selection, null);
+			}
+			assertTrue(wizard.buildServicePage.isPageComplete());
+			lists.get(0).select(lists.get(0).indexOf("Windows"));
+			lists.get(0).notifyListeners(SWT.Selection, null);
+			assertFalse(wizard.buildServicePage.isPageComplete());
+			lists.get(1).select(0);
+			lists.get(1).notifyListeners(SWT.Selection, null);
+			assertEquals("MSVC", wizard.buildServicePage.getBtWrapper().getName());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
