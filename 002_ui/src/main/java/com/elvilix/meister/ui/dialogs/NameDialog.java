@@ -30,15 +30,16 @@ public abstract class NameDialog extends OMDialog implements IMeisterConstants {
 	}
 
 	public String getName() {
-		return getStringValue(objName);
+		return getStringValue(objName + ": ");
 	}
 
 	public abstract void setName(String derivedName);
 
 	protected void okPressed() {
 		// The field is registered under objName plus ": ", so the value is read with that same
-		// key.
-		super.okPressed();
+		// key. A name that setName refuses disables OK and keeps the dialog open.
 		setName(getStringValue(objName + ": "));
+		if (getButton(OK).isEnabled())
+			super.okPressed();
 	}
 }

@@ -24,7 +24,7 @@ public class NewOptionGroupDialog extends NameDialog {
 
 			((OptionGroupWrapper) input).setGroupName(derivedName);
 		} catch (EditCheckException ece) {
-			// This runs after NameDialog has already called super.okPressed.
+			// NameDialog then keeps the dialog open until the name is edited.
 			System.out.println(ece.getMessage());
 			getButton(Dialog.OK).setEnabled(false);
 		}

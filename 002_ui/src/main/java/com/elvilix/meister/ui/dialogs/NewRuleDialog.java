@@ -211,9 +211,11 @@ public class NewRuleDialog extends OMDialog implements IMeisterConstants {
 	}
 
 	protected void okPressed() {
-		// The rule is committed before super.okPressed runs.
+		// The rule is committed before super.okPressed runs; a failed check disables OK and keeps
+		// the dialog open.
 		commitNewRule();
-		super.okPressed();
+		if (getButton(Dialog.OK).isEnabled())
+			super.okPressed();
 	}
 
 	private void checkTextField(String textString, String label) throws EditCheckException {

@@ -449,8 +449,10 @@ public class OptionSection extends OMSectionPart implements IMeisterConstants
 			public void widgetSelected( SelectionEvent e ) 
 			{
 				// Passing the group rather than an option makes showOptionDialog create a new
-				// option.
-				showOptionDialog( optionGroupWrapper );
+				// option. Without a group, as for a build task with no "Build Task Options",
+				// there is nothing to add to.
+				if ( optionGroupWrapper != null )
+					showOptionDialog( optionGroupWrapper );
 			}
 		});
 		

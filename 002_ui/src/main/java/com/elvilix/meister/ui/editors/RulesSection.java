@@ -24,6 +24,7 @@ import com.elvilix.meister.ui.actions.EditBuildMethodAction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -219,7 +220,7 @@ public class RulesSection extends OMSectionPart implements IMeisterConstants {
 						for (int i = 0; i < editors.length; i++) {
 							if (editors[i].getPartName().equals(buildMethod)) {
 								buildMW = (BuildMethodWrapper) editors[i]
-								.getEditor(false).getEditorInput();
+								.getEditor(true).getEditorInput();
 								break;
 							}
 						}
@@ -232,6 +233,7 @@ public class RulesSection extends OMSectionPart implements IMeisterConstants {
 					}
 					editBuildMethodAction.run();
 				} catch (DataException e1) {
+					MessageDialog.openError(getShell(), "Error", "Error opening editor:" + e1.getMessage());
 				}
 			}
 
@@ -433,9 +435,9 @@ public class RulesSection extends OMSectionPart implements IMeisterConstants {
 		Rule rule = ruleWrapper.getRule();
 		try {
 			String exts = depExts.getValue();
-			// Line breaks, including the \r of CRLF input, become spaces, so the rule always
-			// stores a single line.
-			exts = exts.replaceAll("\n", " ");
+			// Line breaks, CRLF included, become single spaces, so the rule always stores a
+			// single line.
+			exts = exts.replaceAll("\r?\n", " ");
 			exts = exts.replaceAll("\r", " ");
 			depExts.setValue(exts,true,true);
 			

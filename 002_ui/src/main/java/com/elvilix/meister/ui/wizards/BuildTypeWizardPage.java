@@ -83,8 +83,10 @@ public class BuildTypeWizardPage extends WizardPage {
         nameTxt = new Text(topLevel, SWT.BORDER);
         gd = new GridData(GridData.FILL_HORIZONTAL);
         gd.widthHint = 150;
-        // The combo and the text share one GridData instance, so changing it affects both.
+        // The combo and the text each get a GridData of their own, of the same size.
         osCB.setLayoutData(gd);
+        gd = new GridData(GridData.FILL_HORIZONTAL);
+        gd.widthHint = 150;
         nameTxt.setLayoutData(gd);
 
         setControl(topLevel);

@@ -327,7 +327,8 @@ public class NewBuildTypeWizard extends AbstractPrivilegeWizard implements IMeis
 
             return true;
         } catch (DataException e) {
-            // fall through and return false
+            MessageDialog.openError(getShell(), "Error", "Error creating new Build Service from wizard:"
+                    + e.getMessage());
         }
         // A DataException from the data layer returns false, which keeps the wizard open.
         return false;
