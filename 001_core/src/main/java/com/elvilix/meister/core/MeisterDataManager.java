@@ -595,8 +595,13 @@ public class MeisterDataManager extends WindowAdapter implements IMeisterConstan
 		 }
 	    	try {
 	    		Unmarshaller unmar = new Unmarshaller(getClientMapping());
-	    		OMTarget tgt = (OMTarget) unmar.unmarshal(new InputSource(new FileReader(path)));
-	    		return tgt;
+	    		FileReader fr = new FileReader(path);
+	    		try {
+	    			OMTarget tgt = (OMTarget) unmar.unmarshal(new InputSource(fr));
+	    			return tgt;
+	    		} finally {
+	    			fr.close();
+	    		}
 	    	} catch (Exception ex) {
 	    		Activator.log("Unable to unmarshall TGT: " + path + ". " + ex.getMessage(), IStatus.ERROR, ex);
 	    		throw new DataException("Unable to unmarshall TGT: " + path + ". " + ex.getMessage());
@@ -619,10 +624,13 @@ public class MeisterDataManager extends WindowAdapter implements IMeisterConstan
 	    		// Creates any missing parent folders so the FileWriter below can open the file.
 	    		dir.mkdirs();
 	    		FileWriter fw = new FileWriter(path + "/" + tgt.getTargetDefinitionFile());
-	    		Marshaller marshaller = new Marshaller(fw);
-	    		marshaller.setMapping(getClientMapping());
-	    		marshaller.marshal(tgt); 
-	    		fw.close();
+	    		try {
+	    			Marshaller marshaller = new Marshaller(fw);
+	    			marshaller.setMapping(getClientMapping());
+	    			marshaller.marshal(tgt); 
+	    		} finally {
+	    			fw.close();
+	    		}
 	    	} catch(Exception ex) {
 	    		Activator.log("Unable to marshall TGT: " + path + ". " + ex.getMessage(), IStatus.ERROR, ex);
 	    		throw new DataException("Unable to marshall TGT: " + path + ". " + ex.getMessage());
@@ -704,7 +712,10 @@ public class MeisterDataManager extends WindowAdapter implements IMeisterConstan
 
 		public void duplicateMeisterDataParent(
 				MeisterDataParent originalW) {
-				MeisterDataParent duplicateW = originalW;
+				// A new node holding the original's children, under a new name.
+				MeisterDataParent duplicateW = new MeisterDataParent(projectRoot, originalW.getName());
+				if (originalW.getChildrenAsList() != null)
+					duplicateW.setChildren(new ArrayList(originalW.getChildrenAsList()));
 				duplicateW.rename(originalW.getName() + "- 1");			
 				projectRoot.addChild(duplicateW);
 				

@@ -50,6 +50,24 @@ class BuildMethodRulesTest {
 	}
 
 	@Test
+	void aSaveKeepsTheNameAndTextThatWereNotEdited() {
+		TestKB.start(kb);
+		DataManager dm = SessionManager.getSession().getDataManager();
+		MeisterDataParent root = new MeisterDataParent(null, "root");
+		BuildMethodWrapper gcc = new BuildMethodWrapper(root, "gcc");
+		root.addChild(gcc);
+		gcc.setText("gcc -c");
+		gcc.doSave();
+		assertEquals("gcc", gcc.getName());
+		assertEquals("gcc -c", dm.getScript("gcc.sc"));
+
+		// Saved again with nothing edited.
+		gcc.doSave();
+		assertEquals("gcc -c", dm.getScript("gcc.sc"));
+		assertArrayEquals(new String[] { "gcc" }, dm.getScripts(true));
+	}
+
+	@Test
 	void reusableOptionsAreCachedOnceFound() throws Exception {
 		MeisterDataManager mdm = TestKB.start(kb);
 		Files.createDirectories(kb.resolve("flags"));

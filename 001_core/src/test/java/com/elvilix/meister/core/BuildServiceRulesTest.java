@@ -1,5 +1,6 @@
 package com.elvilix.meister.core;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -106,6 +107,24 @@ class BuildServiceRulesTest {
 		assertSame(linux, gcc.getParent());
 		assertNull(dm.getBuildType("z/OS", "GCC"));
 		assertEquals("GCC 13", dm.getBuildType("Linux", "GCC 13").getName());
+	}
+
+	@Test
+	void sortingKeepsEveryRuleAndAddsNone() {
+		// Link makes the .so from the .o that its second rule makes from the .c.
+		BuildTasksWrapper link = (BuildTasksWrapper) gcc.getChildNamed("Link");
+		DataParent linkRules = (DataParent) link.getChildNamed("Rules");
+		RuleWrapper compile = (RuleWrapper) ((DataParent) ((DataParent) gcc.getChildNamed("Compile"))
+				.getChildNamed("Rules")).getChildren()[0];
+		linkRules.addChild(compile);
+		RuleWrapper so = (RuleWrapper) linkRules.getChildren()[0];
+		// Compile's rules node is left with an empty list.
+		((DataParent) ((DataParent) gcc.getChildNamed("Compile")).getChildNamed("Rules")).removeChild(compile);
+
+		gcc.sortRules(gcc.getChildrenAsList(), ".so");
+
+		assertArrayEquals(new Object[] { so, compile }, linkRules.getChildren());
+		assertEquals(0, ((DataParent) ((DataParent) gcc.getChildNamed("Compile")).getChildNamed("Rules")).getChildren().length);
 	}
 
 	@Test

@@ -104,6 +104,17 @@ class DependencyDirectoryRulesTest {
 	}
 
 	@Test
+	void oneThatIsNotStoredIsWrappedEmpty() {
+		ProjectWrapper pw = load();
+		SearchPathWrapper none = new SearchPathWrapper(pw, "NONE");
+		none.retrieveKBSObject();
+		assertEquals(0, none.getChildren().length);
+		// Wrapped as an empty one: the "." entry alone.
+		SearchPathWrapper empty = new SearchPathWrapper(pw, (SearchPath) null);
+		assertEquals(".", ((SearchPathDirectoryWrapper) empty.getChildren()[0]).getName());
+	}
+
+	@Test
 	void aProjectSaveThatIsRefusedKeepsEveryDependencyDirectory() {
 		ProjectWrapper pw = load();
 		// Duplicate, as the wizard does it: the copy is added, then its name is refused.

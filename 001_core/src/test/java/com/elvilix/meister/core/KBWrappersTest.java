@@ -122,6 +122,24 @@ class KBWrappersTest {
 	}
 
 	@Test
+	void duplicatedProjectNodeIsACopy() {
+		MeisterDataManager mdm = TestKB.start(kb);
+		mdm.projectRoot = new MeisterDataParent(null, "root");
+		MeisterDataParent demo = new MeisterDataParent(mdm.projectRoot, "Demo");
+		mdm.projectRoot.addChild(demo);
+		MeisterDataParent libs = new MeisterDataParent(demo, "LIBS");
+		demo.addChild(libs);
+
+		mdm.duplicateMeisterDataParent(demo);
+
+		Object[] nodes = mdm.projectRoot.getChildren();
+		assertEquals(2, nodes.length);
+		assertEquals("Demo", demo.getName());
+		assertEquals("Demo- 1", ((MeisterDataParent) nodes[1]).getName());
+		assertArrayEquals(new Object[] { libs }, ((MeisterDataParent) nodes[1]).getChildren());
+	}
+
+	@Test
 	void projectIsDeleted() {
 		MeisterDataManager mdm = TestKB.start(kb);
 		SearchPath sp = new SearchPath();

@@ -9,7 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvilix.core.SessionManager;
 import com.elvilix.core.exceptions.EditCheckException;
+import com.elvilix.generated.BuildTask;
+import com.elvilix.generated.BuildType;
 import com.elvilix.generated.Option;
+import com.elvilix.generated.OptionGroup;
+import com.elvilix.generated.Rule;
+import com.elvilix.integration.OMBuildTask;
 import com.elvilix.integration.OMDependency;
 import com.elvilix.integration.OMTarget;
 import com.elvilix.meister.core.models.BuildTypeWrapper;
@@ -18,11 +23,14 @@ import com.elvilix.meister.core.models.MeisterDataParent;
 import com.elvilix.meister.core.models.OMBuildTaskWrapper;
 import com.elvilix.meister.core.models.OMDependencyWrapper;
 import com.elvilix.meister.core.models.OMTargetWrapper;
+import com.elvilix.meister.core.models.OMTargetWrapperOLD;
+import com.elvilix.meister.core.models.TgtOptionGroupWrapper;
 import com.elvilix.meister.core.models.TgtOptionWrapper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -148,6 +156,101 @@ class TargetJobsTest {
 		assertArrayEquals(new String[] { "Link results", "src/a.c", "src/c.c", "Compile results" },
 				Arrays.stream(read).map(OMDependency::getName).toArray());
 		assertArrayEquals(new int[] { 6, 9, 5, 6 }, Arrays.stream(read).mapToInt(OMDependency::getType).toArray());
+	}
+
+	@Test
+	void aDependencyOfATaskTheServiceLacksLeavesTheRestWhole() {
+		OMTarget tgt = saved();
+		tgt.setDepends(new OMDependency[] { dep("src/x.c", "Package", 5), tgt.Depends[0], tgt.Depends[1] });
+		OMTargetWrapper wrapped = mdm.wrapTgt(tgt, file.getParent().toString());
+
+		assertEquals(2, wrapped.getChildren().length);
+		assertEquals("-g", tgt.Depends[1].getOptions()[0].getFlag());
+	}
+
+	@Test
+	void renamedDependencyTakesTheRuleOptionsOfItsNewExtension() {
+		// Compile also makes .o from .cpp, with -std.
+		BuildType gcc = TestKB.buildType();
+		Rule cpp = new Rule();
+		cpp.ParentBuildTask = "Compile";
+		cpp.TargetExt = ".o";
+		cpp.SourceExts = ".cpp";
+		cpp.CompilerName = "g++.sc";
+		cpp.OptionGroup = TestKB.group("Rule Options", 2, TestKB.option("-std", 0x10));
+		gcc.Rules = new Rule[] { gcc.Rules[0], gcc.Rules[1], cpp };
+		SessionManager.getSession().getDataManager().saveBuildType("GCC", "Linux", gcc);
+		target = mdm.wrapTgt(saved(), file.getParent().toString());
+
+		OMDependencyWrapper a = (OMDependencyWrapper) task(0).getChildren()[0];
+		a.setName("src/a.cpp");
+		assertEquals("-std", ((TgtOptionWrapper) a.getOptionsDataParent().getChildren()[0]).getFlag());
+	}
+
+	@Test
+	void dependenciesWrappedAgainReplaceTheOldOnes() {
+		Regrouped group = new Regrouped(TestKB.group("Warnings", 0));
+		group.rewrap(dep("Link results", "Compile", 6), dep("src/a.c", "Compile", 5));
+		group.rewrap(dep("src/b.c", "Compile", 5), dep("Other results", "Compile", 6));
+
+		assertArrayEquals(new String[] { "Other results", "src/b.c" },
+				Arrays.stream(group.getChildren()).map(c -> ((OMDependencyWrapper) c).getName()).toArray());
+		assertEquals(2, group.getAllDepsCount());
+		assertFalse(group.containsTaskDependencyChildNamed("Link results"));
+	}
+
+	/** An option group whose dependencies can be wrapped again. */
+	private static class Regrouped extends TgtOptionGroupWrapper {
+		Regrouped(OptionGroup group) {
+			super(null, group, group, null);
+		}
+
+		void rewrap(OMDependency... deps) {
+			wrapOMDependencyChildren(new Vector<>(Arrays.asList(deps)));
+		}
+	}
+
+	@Test
+	void renamedOptionGroupIsSaved() {
+		BuildTask bt = new BuildTask();
+		bt.Name = "Package";
+		bt.OptionGroups = new OptionGroup[] { TestKB.group("Build Task Options", 1), TestKB.group("Warnings", 0) };
+		OMBuildTask ot = new OMBuildTask();
+		ot.Name = "Package";
+		ot.OptionGroups = new OptionGroup[] { TestKB.group("Build Task Options", 1), TestKB.group("Warnings", 0) };
+		OMBuildTaskWrapper pack = new OMBuildTaskWrapper(target, bt, ot, null, null);
+		target.addChild(pack);
+		((TgtOptionGroupWrapper) pack.getChildren()[0]).setGroupName("Checks");
+		target.doSave();
+
+		assertEquals("Checks", saved().getBuildTasks()[2].getOptionGroups()[1].getGroupName());
+	}
+
+	@Test
+	void changedBuildServiceIsTheOneLookedUpUntilTheEditIsCancelled() {
+		BuildType clang = TestKB.buildType();
+		clang.Name = "CLANG";
+		SessionManager.getSession().getDataManager().saveBuildType("", "", clang);
+		target.setBuildType("CLANG");
+		assertEquals("CLANG", target.getBuildType().getName());
+		target.endEdit();
+		assertEquals("GCC", target.getBuildType().getName());
+		assertEquals(2, target.getChildren().length);
+	}
+
+	@Test
+	void editsOfTheOlderTargetWrapperAreSaved() {
+		OMTarget plain = new OMTarget();
+		plain.setName("libold.so");
+		OMTargetWrapperOLD old = new OMTargetWrapperOLD(new MeisterDataParent(null, "root"), plain);
+		old.addChild(task(0));
+		old.setProject("LIB");
+		old.setPhoneyTarget("true");
+		old.doSave();
+
+		assertEquals("LIB", plain.getProject());
+		assertEquals("true", plain.getPhoneyTarget());
+		assertArrayEquals(new Object[] { task(0).getOMBuildTask() }, plain.getBuildTasks());
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class BuildMethodWrapper extends MeisterDataParent implements IEditorInpu
   public void setText(String Text) {
     checkDirtyText();
     dirtyText = Text;
-    fireModelObjectChanged(this, 0, "Text", dirtyText, Text);
+    fireModelObjectChanged(this, 0, "Text", text, Text);
   }
 
   /**
@@ -115,7 +115,7 @@ public class BuildMethodWrapper extends MeisterDataParent implements IEditorInpu
   public void setName(String Name) throws EditCheckException {
     checkDirtyName();
     dirtyName = Name;
-    fireModelObjectChanged(this, 0, "Name", dirtyName, Name);
+    fireModelObjectChanged(this, 0, "Name", name, Name);
   }
 
   protected void commit() throws EditCheckException {

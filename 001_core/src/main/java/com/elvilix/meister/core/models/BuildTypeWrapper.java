@@ -348,13 +348,14 @@ public class BuildTypeWrapper extends MeisterDataParent
 	}
 	
 	/**
-	 * Copies the values into buildType one field at a time. If a later check throws, the fields
-	 * already copied stay overwritten. Rules from every task are flattened into one array in child
-	 * order.
+	 * Copies the values into buildType one field at a time. The final extension, the one value
+	 * that can be set unchecked, is checked before anything is copied. Rules from every task are
+	 * flattened into one array in child order.
 	 */
 	protected void commit() throws EditCheckException {
 		//Save Build Type
 		checkDirtyBuildType();
+		getFinalTargetExt(true);
 		buildType.Version = getVersion(true);
 		buildType.Name = getName(true);
 		buildType.OperatingSystem = getOperatingSystem(true);
@@ -492,7 +493,7 @@ public class BuildTypeWrapper extends MeisterDataParent
 				BuildTasksWrapper btw = (BuildTasksWrapper) children.get(x);
 				if(btw != null) {
 					MeisterDataParent rulesDp = (MeisterDataParent) btw.getChildNamed("Rules"); //$NON-NLS-1$
-					if (rulesDp == null || rulesDp.getChildrenAsList() == null)
+					if (rulesDp == null || rulesDp.getChildrenAsList() == null || rulesDp.getChildrenAsList().isEmpty())
 						continue;
 					Vector rulesV = new Vector(rulesDp.getChildrenAsList());
 					if (rulesV != null) {
@@ -558,7 +559,7 @@ public class BuildTypeWrapper extends MeisterDataParent
 							}
 						}
 						if (!breakLoop) {
-							if (!movedRule && unsortedV.size() > 0) {
+							if (!movedRule) {
 								sortV.addElement(unsortedRule);
 								sortedRule = true;
 								breakLoop = true;

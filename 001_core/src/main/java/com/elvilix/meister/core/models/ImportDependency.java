@@ -51,7 +51,7 @@ public class ImportDependency {
 		String dep = currentFile.getAbsolutePath();
 		if (dep.equals(sourceRoot)) {
 			dep = ""; //$NON-NLS-1$
-		} else if (dep.startsWith(sourceRoot)) {
+		} else if (dep.startsWith(sourceRoot + File.separatorChar)) {
 			// The +1 skips the separator after the root, which assumes the root has no trailing
 			// separator.
 			dep = dep.substring(sourceRoot.length()+1);
@@ -60,7 +60,7 @@ public class ImportDependency {
 			return dep;
 		else {
 			String s = getRelativePath(dep) + File.separatorChar + "*" + getExtension(); //$NON-NLS-1$
-			if (s.startsWith("/*")) //$NON-NLS-1$
+			if (s.startsWith(File.separatorChar + "*")) //$NON-NLS-1$
 				return s.substring(1);
 			else 
 				return s;

@@ -67,8 +67,10 @@ public abstract class OMDependencyDataParent extends TgtOptionsDataParent implem
 	protected void wrapOMDependencyChildren(Vector deps) {
 		if(deps == null){ return; }
 		
-		// Replaces any existing children.
+		// Replaces any existing children, and the counts and names kept for them.
 		this.children = new ArrayList(deps.size());
+		depCount = 0;
+		taskDepList = null;
 		
 		for(int i=0;i<deps.size();i++){
 			wrapOMDependency((com.elvilix.integration.OMDependency)deps.elementAt(i));

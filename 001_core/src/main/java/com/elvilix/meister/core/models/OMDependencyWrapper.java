@@ -205,14 +205,14 @@ public class OMDependencyWrapper extends TgtOptionsDataParent implements IEditor
 			String oldExt = OMUtils.trimExtension(getName(), 0);
 			String newExt = OMUtils.trimExtension(Name, 0);
 
+			checkDirtyOMDependency();
+			dirtyOMDependency.Name = Name;
+
 			if (!oldExt.equals(newExt)) {
 				//we have a new file so we have new rules that apply
 				//set our options
 				setRuleLevelOptions();
 			}
-
-			checkDirtyOMDependency();
-			dirtyOMDependency.Name = Name;
 			fireModelObjectChanged(this, 0,
 				"Name", omDependency.Name, Name);
 		}

@@ -68,7 +68,7 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 		 */
 		
 		//need file index from bt
-		Rule[] rules = buildType.getRules();
+		Rule[] rules = getBuildType().getRules();
 		OMDependency fileDeps[] = getOMTarget().getFileDepends(); 
 		if (fileDeps != null && rules!=null)
 		{
@@ -99,7 +99,7 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 					BuildTask buildTask = buildtype.getBuildTask(dep.getParentBuildTask());
 					if (buildTask == null)
 					{
-						return;
+						continue;
 					}
 										
 					// Every rule whose space-separated SourceExts list holds ext is merged in. The
@@ -326,7 +326,7 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 		/* Clear the original name.  We don't want a prefab
 		 * name masked as a value.
 		 */
-		if(isNewObject)
+		if(newObject)
 		{
 			originalName = "";
 		}
@@ -335,8 +335,10 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 
 	public void restoreOriginalObject()
 	{
-		// children are removed manually so init() can rebuild them
+		// children are removed manually so init() can rebuild them, with the build type of the
+		// target as it was saved
 		this.removeAllChildren(); 
+		buildType = null;
 		init();
 		this.fireModelObjectChanged(this, 5, null, null, null);
 	}
@@ -427,17 +429,7 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 	 */
 	private void commit() throws EditCheckException
 	{
-		// stuff in values
-		omTarget.setVersion("6.3");
-		omTarget.setName(getFullName(true));
-		omTarget.setTargetDefinitionFile(getTargetDefinitionFile(true));
-		omTarget.setProject(getProject(true));
-		omTarget.setOSPlatform(getOSPlatform(true));
-		omTarget.setBuildType(getBuildType(true));
-		omTarget.setIntDirectory(getIntDirectory(true));
-		omTarget.setPhoneyTarget(getPhoneyTarget(true));
-		
-		// Check for read only since they can overwrite
+		// Check for read only since they can overwrite, before any value is stuffed in
 		File tgtFile = new File(getTgtFilePath() + File.separator + getTargetDefinitionFile(false));
 		File dir = new File(getTgtFilePath());
 		
@@ -454,6 +446,16 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 		
 			}
 		}
+		
+		// stuff in values
+		omTarget.setVersion("6.3");
+		omTarget.setName(getFullName(true));
+		omTarget.setTargetDefinitionFile(getTargetDefinitionFile(true));
+		omTarget.setProject(getProject(true));
+		omTarget.setOSPlatform(getOSPlatform(true));
+		omTarget.setBuildType(getBuildType(true));
+		omTarget.setIntDirectory(getIntDirectory(true));
+		omTarget.setPhoneyTarget(getPhoneyTarget(true));
 		
 			
 		// With no children, omTarget's build tasks and dependencies keep their previous values.
@@ -749,6 +751,7 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 			String oldValue = omTarget.getOSPlatform();
 			dirtyOMTarget.setOSPlatform(os);
 			this.fireModelObjectChanged(this, 0, "OSPlatform", oldValue, os);
+			this.buildType = null;
 		}
 	}
 	public void setProject(String os) throws EditCheckException
@@ -772,7 +775,7 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 			String oldValue = omTarget.getBuildType();
 			dirtyOMTarget.setBuildType(buildType);
 			this.fireModelObjectChanged(this, 0, "BuildType", oldValue, buildType);
-			buildType = null;
+			this.buildType = null;
 		}
 	}
 	public void setIntDirectory(String intDirectory) throws EditCheckException

@@ -201,6 +201,10 @@ public class OMTargetWrapperOLD extends MeisterDataParent implements IEditorInpu
 	    target.OSPlatform = dirtyOMTargetInfo.OSPlatform != null ? dirtyOMTargetInfo.OSPlatform : target.OSPlatform;
 	    target.BuildType = dirtyOMTargetInfo.BuildType != null ? dirtyOMTargetInfo.BuildType : target.BuildType;
 	    target.IntDirectory = dirtyOMTargetInfo.IntDirectory != null ? dirtyOMTargetInfo.IntDirectory : target.IntDirectory;
+	    target.Project = dirtyOMTargetInfo.Project != null ? dirtyOMTargetInfo.Project : target.Project;
+	    target.PhoneyTarget = dirtyOMTargetInfo.PhoneyTarget != null ? dirtyOMTargetInfo.PhoneyTarget : target.PhoneyTarget;
+	    target.Depends = dirtyOMTargetInfo.Depends != null ? dirtyOMTargetInfo.Depends : target.Depends;
+	    target.BuildTasks = dirtyOMTargetInfo.BuildTasks != null ? dirtyOMTargetInfo.BuildTasks : target.BuildTasks;
 		
 	    if(children != null && children.size() > 0)
 	    {
@@ -215,6 +219,7 @@ public class OMTargetWrapperOLD extends MeisterDataParent implements IEditorInpu
 		    {
 			        btw = (OMBuildTaskWrapper)children.get(i);
 			        btw.commit();
+			        buildTaskList.add(btw.getOMBuildTask());
 		    	}
 		    }
 		    

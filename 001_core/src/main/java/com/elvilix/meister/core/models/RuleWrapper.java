@@ -330,6 +330,7 @@ public class RuleWrapper extends MeisterDataParent implements IEditorInput
         rule.SourceExts = dirtyRule.SourceExts != null ? dirtyRule.SourceExts : rule.SourceExts; 
         rule.NameFrom = dirtyRule.NameFrom != null ? dirtyRule.NameFrom : rule.NameFrom;
         rule.CompilerName = dirtyRule.CompilerName != null ? dirtyRule.CompilerName : rule.CompilerName;
+        rule.Makefile = dirtyRule.Makefile != null ? dirtyRule.Makefile : rule.Makefile;
         // the Makefile is taken from the operating system of the owning build type
         if(getParent() != null && getParent() instanceof  BuildTasksWrapper)
         {

@@ -60,7 +60,7 @@ public class SearchPathWrapper extends DataParent implements IEditorInput, IPriv
 	}
 
 	public void setOriginalObject(Object object) {
-		Assert.isTrue(object instanceof SearchPath);
+		Assert.isTrue(object == null || object instanceof SearchPath);
 		sp = (object == null) ? new SearchPath() : (SearchPath) object;
 		originalName = getName();
 		setNewObject(false);

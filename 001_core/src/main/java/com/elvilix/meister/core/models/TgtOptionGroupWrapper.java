@@ -42,12 +42,14 @@ public class TgtOptionGroupWrapper extends OMDependencyDataParent {
 	}
 
 	/**
-	 * Commits the options to the option group and then commits each
+	 * Commits the name and options to the option group and then commits each
 	 * dependency child.
 	 */
 	protected void commit() throws EditCheckException {
+		tgtOptionGroup.GroupName = getName(true);
 		// Options are committed even when there are no dependency children.
 		tgtOptionGroup.Options = getCommittedOptions();
+		disposeDirtyOptionGroup();
 		if ((children == null) || (children.size() <= 0))
 			return;
 		for (int i = 0; i < children.size(); i++) {
