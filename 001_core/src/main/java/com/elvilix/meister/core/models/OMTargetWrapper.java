@@ -429,7 +429,17 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 	 */
 	private void commit() throws EditCheckException
 	{
-		// Check for read only since they can overwrite, before any value is stuffed in
+		// stuff in values
+		omTarget.setVersion("6.3");
+		omTarget.setName(getFullName(true));
+		omTarget.setTargetDefinitionFile(getTargetDefinitionFile(true));
+		omTarget.setProject(getProject(true));
+		omTarget.setOSPlatform(getOSPlatform(true));
+		omTarget.setBuildType(getBuildType(true));
+		omTarget.setIntDirectory(getIntDirectory(true));
+		omTarget.setPhoneyTarget(getPhoneyTarget(true));
+		
+		// Check for read only since they can overwrite
 		File tgtFile = new File(getTgtFilePath() + File.separator + getTargetDefinitionFile(false));
 		File dir = new File(getTgtFilePath());
 		
@@ -446,16 +456,6 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 		
 			}
 		}
-		
-		// stuff in values
-		omTarget.setVersion("6.3");
-		omTarget.setName(getFullName(true));
-		omTarget.setTargetDefinitionFile(getTargetDefinitionFile(true));
-		omTarget.setProject(getProject(true));
-		omTarget.setOSPlatform(getOSPlatform(true));
-		omTarget.setBuildType(getBuildType(true));
-		omTarget.setIntDirectory(getIntDirectory(true));
-		omTarget.setPhoneyTarget(getPhoneyTarget(true));
 		
 			
 		// With no children, omTarget's build tasks and dependencies keep their previous values.
