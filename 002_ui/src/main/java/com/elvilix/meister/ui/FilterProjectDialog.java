@@ -7,6 +7,7 @@ import com.elvilix.core.ui.dialogs.OMDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 
 public class FilterProjectDialog extends OMDialog {
@@ -48,6 +49,7 @@ public class FilterProjectDialog extends OMDialog {
 			addSideBySideListWithArrow(SHOW_LBL, HIDE_LBL, leftinitialList, rightinitialList, 150,200);
 			
 		} catch (Exception e) {
+			MessageDialog.openError(parentShell, "Project Filter", "Error loading the projects:" + e.getMessage());
 		}
 	}
 	
@@ -60,13 +62,15 @@ public class FilterProjectDialog extends OMDialog {
 	}
 	
 	protected void setHideShow(){
-		// The left list becomes the stored set of user projects. A DataException is only printed,
-		// and the dialog still closes.
+		// The left list becomes the stored set of user projects. A DataException is shown, and the
+		// dialog still closes.
 		ShowProjects = getLeftList();
+		HideProjects = (String[]) getMultiSelectValue(HIDE_LBL);
 		try {
 			SessionManager.getSession().getDataManager().setMyProjects(ShowProjects);
 		} catch (DataException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getParentShell(), "Project Filter", "Error saving the projects:" + e.getMessage());
 		}
 			
 	}

@@ -13,6 +13,7 @@ import com.elvilix.meister.core.models.SearchPathWrapper;
 import com.elvilix.meister.ui.filters.DependencyDirectoryFilter;
 import com.elvilix.meister.ui.filters.ProjectFilter;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.eclipse.jface.viewers.ViewerFilter;
@@ -91,5 +92,21 @@ class SearchDirectoriesTreeTest {
 		assertEquals(1, projects.length);
 		assertEquals("Sample", ((ProjectWrapper) projects[0].getData()).getName());
 		assertEquals("INCLUDES", ((SearchPathWrapper) projects[0].getItems()[0].getData()).getName());
+	}
+
+	@Test
+	void filterMadeWhileTheKbIsUnreachableHidesNothingAndKeepsTheChosenProjects() throws Exception {
+		UiTestKB.use(kb);
+		UiTestKB.project("Sample", "INCLUDES", ".");
+		UiTestKB.project("Other", "LIBS", "!lib");
+		UiTestKB.use(Files.createFile(kb.resolve("file")).resolve("kb"));
+		ProjectFilter filter = new ProjectFilter();
+		UiTestKB.use(kb);
+		assertEquals(2, tree(filter).getTree().getItemCount());
+
+		// As FilterTreeViewerAction passes on the projects chosen in its dialog.
+		filter.setShowArray(new String[] { "Other" });
+		assertArrayEquals(new String[] { "Other" }, SessionManager.getSession().getDataManager().getMyProjects());
+		assertEquals("Other", ((ProjectWrapper) tree(filter).getTree().getItems()[0].getData()).getName());
 	}
 }

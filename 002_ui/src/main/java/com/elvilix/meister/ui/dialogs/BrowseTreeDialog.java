@@ -14,6 +14,7 @@ import java.util.Vector;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.widgets.Composite;
@@ -28,7 +29,7 @@ public class BrowseTreeDialog extends SearchPathDirDialog {
   //Data
   DataParent data;
   Vector selectedV;
-  IStructuredSelection selection;
+  IStructuredSelection selection = StructuredSelection.EMPTY;
   ViewerFilter filter;
   SearchPathWrapper input;
 
@@ -152,7 +153,7 @@ public class BrowseTreeDialog extends SearchPathDirDialog {
 		//get current selections
     if (insertAsReusable) {
       // selection is set only by the tree listener, which ignores empty selections, so it holds
-      // the last non-empty selection made in the tree.
+      // the last non-empty selection made in the tree, or stays empty when none was made.
       final IStructuredSelection selection = (IStructuredSelection) getSelection();
       for(final Iterator iterator = selection.iterator(); iterator.hasNext();) {
         final Object selObj = iterator.next();

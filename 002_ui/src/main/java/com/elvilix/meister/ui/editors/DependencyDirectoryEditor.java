@@ -82,8 +82,8 @@ public class DependencyDirectoryEditor extends OMFormEditor
 	public void doSave(IProgressMonitor monitor)
 	{
 		// Edits are committed before validation so that validation sees them. If validation fails,
-		// nothing is saved and the first invalid page is shown. A DataException on save is only
-		// logged.
+		// nothing is saved and the first invalid page is shown. A DataException on save is logged,
+		// shown and cancels the save.
 		commitFormPages(true);
 		if(validateFormPages(true))
 		{			
@@ -94,6 +94,9 @@ public class DependencyDirectoryEditor extends OMFormEditor
 			catch(DataException de)
 			{
 				Activator.log("Caught an exception while saving a Dependency Directory to the Knowledge Base Server", IStatus.ERROR, de);					
+				DisplaySaveErrors(null, de);
+				if(monitor != null)
+					monitor.setCanceled(true);
 			}
 		}
 		else

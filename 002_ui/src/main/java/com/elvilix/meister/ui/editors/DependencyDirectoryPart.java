@@ -123,7 +123,7 @@ public class DependencyDirectoryPart extends OMFormPart implements IApplicationC
 		// The header text sets the minimum width, so even an empty search path gets a readable
 		// first column.
 		int maxLen = COL_NAMES[0].length();  //find the longest path to size the first column
-		String[] paths = input.getSearchPath().getPaths();
+		String[] paths = input.getSearchPath().getPaths() == null ? new String[0] : input.getSearchPath().getPaths();
 
 		for (int i = 0; i < paths.length; i++) {
 			if( maxLen < paths[i].length() ) {
@@ -276,7 +276,7 @@ public class DependencyDirectoryPart extends OMFormPart implements IApplicationC
 			public void textValueChanged( FormEntry entry ) {
 				// Save type 0 or 1 is recorded before the name is committed, so it is set even
 				// when commitName rejects the value.
-				if( input.getName() == null && input.getName() == "" ) { //$NON-NLS-1$
+				if( input.getName() == null || input.getName().equals( "" ) ) { //$NON-NLS-1$
 					input.setSaveType( 0 );  
 				} else {
 					input.setSaveType( 1 );
@@ -338,6 +338,9 @@ public class DependencyDirectoryPart extends OMFormPart implements IApplicationC
 				// Selected rows are moved top first. setButtons runs after each move, so Up and
 				// Down reflect the moved row's new position.
 				dpArray = getSelectedDirs();
+				if( dpArray == null ) {
+					return;
+				}
 				for( int i = 0; i < dpArray.length; i++ ) {
 					input.setTopRow( i + 1 );
 					input.upChild( dpArray[i] );
@@ -349,6 +352,9 @@ public class DependencyDirectoryPart extends OMFormPart implements IApplicationC
         downBT.addListener (SWT.Selection, new Listener () {
 			public void handleEvent( Event event ) {
 				dpArray = getSelectedDirs();
+				if( dpArray == null ) {
+					return;
+				}
 				// Down walks the selection from the last row back to the first, the reverse of Up,
 				// so the lowest selected row moves first.
 				for( int i = dpArray.length -1; i >= 0; i-- ) {
@@ -498,6 +504,9 @@ public class DependencyDirectoryPart extends OMFormPart implements IApplicationC
 	 */
 	private void copyDir() {
 		dpArray = getSelectedDirs();
+		if( dpArray == null ) {
+			return;
+		}
 		for(int i = 0; i < dpArray.length; i++ ) {
 			if( dpArray[i] instanceof SearchPathDirectoryWrapper ) {
 				this.input.addChild(new SearchPathDirectoryWrapper( this.input, 

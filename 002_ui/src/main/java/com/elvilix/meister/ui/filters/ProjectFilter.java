@@ -23,7 +23,8 @@ public class ProjectFilter extends ViewerFilter
 
     public ProjectFilter()
     {
-        // If this check fails, both show and wdm stay null until refresh() assigns them.
+        // If this check fails, both show and wdm stay null until refresh() or setShowArray()
+        // assigns them. A filter without a list hides nothing.
         if(!SessionManager.getSession().validateRequiredKBServerConnection())// Validate KB Server Connection is active and usable
             return;
 
@@ -33,8 +34,9 @@ public class ProjectFilter extends ViewerFilter
             wffilter = wdm.getMyProjects();
         } catch (DataException e) {
             e.printStackTrace();
+            return;
         }
-        // A failed or empty fetch gives an empty list, which hides every project and search path.
+        // An empty fetch gives an empty list, which hides every project and search path.
         if(wffilter != null && wffilter.length != 0) {
             show = new ArrayList<String>(Arrays.asList(wffilter));
         } else {
@@ -43,7 +45,8 @@ public class ProjectFilter extends ViewerFilter
     }
 
     /**
-     * Reloads the list the same way as the constructor, but without the connection check.
+     * Reloads the list the same way as the constructor, but without the connection check. A failed
+     * fetch keeps the previous list.
      */
     public void refresh()
     {
@@ -53,6 +56,7 @@ public class ProjectFilter extends ViewerFilter
             wffilter = wdm.getMyProjects();
         } catch (DataException e) {
             e.printStackTrace();
+            return;
         }
         if(wffilter != null && wffilter.length != 0) {
             show = new ArrayList<String>(Arrays.asList(wffilter));
@@ -66,6 +70,7 @@ public class ProjectFilter extends ViewerFilter
         // The local list is replaced before saving. If saving throws, the filter still uses the
         // new list.
         this.show = new ArrayList<String>(Arrays.asList(show));
+        wdm = SessionManager.getSession().getDataManager();
         try {
             wdm.setMyProjects(show);
         } catch (DataException e) {
@@ -80,14 +85,14 @@ public class ProjectFilter extends ViewerFilter
     {
         if(element instanceof ProjectWrapper) {
             String proj = ((ProjectWrapper)element).getName();
-            return show.contains(proj);
+            return show == null || show.contains(proj);
         } else
         if(element instanceof SearchPathWrapper) {
             SearchPathWrapper spw = (SearchPathWrapper)element;
             // The parent must be a ProjectWrapper, otherwise the cast throws.
             ProjectWrapper project = (ProjectWrapper)spw.getParent();
             String proj = project.getName();
-            return show.contains(proj);
+            return show == null || show.contains(proj);
         }
 
         return false;

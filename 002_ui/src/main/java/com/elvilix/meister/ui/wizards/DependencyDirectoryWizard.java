@@ -207,8 +207,8 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
         if (depdirName == null) return false;
 
         IWorkbenchWindow dw = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        SearchPathWrapper spw = null;
         try {
-            SearchPathWrapper spw = null;
             // DUPLICATE expects input to be a SearchPathWrapper whose parent is a ProjectWrapper.
             if (type == DUPLICATE) {
                 spw = ((ProjectWrapper)input.getParent()).duplicateSearchPathWrapper((SearchPathWrapper)input);
@@ -244,8 +244,11 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
            }
 
         } catch (Exception e){
-            // Any failure is shown in a dialog, and doFinish still returns true.
+            // Any failure is shown in a dialog; the new dependency directory is taken out of its
+            // project again and the wizard stays open.
             MessageDialog.openError(getShell(), "Error","Error opening Dependency Directory wizard:" + e.getMessage());
+            if (spw != null) ((DataParent)spw.getParent()).removeChild(spw);
+            return false;
         }
 
         return true;

@@ -236,7 +236,7 @@ public class DependencyWildcardsPage extends WizardPage {
     }
 
     protected boolean validatePage() {
-        if (rawList.getSelection() == null || formattedList.getSelection() == null) {
+        if (rawList.getSelection().length == 0 || formattedList.getSelection().length == 0) {
             setErrorMessage("A Build Service must be selected.");
             return false;
         } else {

@@ -301,7 +301,7 @@ public class NewProjectWizard extends AbstractPrivilegeWizard implements IMeiste
 			return true;
 		}
 
-		String searchPathName = this.dependencyDirectoryPage.getDependencyDirectoryName().toUpperCase();
+		String searchPathName = this.dependencyDirectoryPage.getDependencyDirectoryName();
 
 		if (searchPathName == null) {
 			return false;
@@ -323,7 +323,7 @@ public class NewProjectWizard extends AbstractPrivilegeWizard implements IMeiste
 			projectRoot.addChild(projWrapper);
 
 			SearchPath sp = new SearchPath();
-			sp.setName(searchPathName);
+			sp.setName(searchPathName.toUpperCase());
 			SearchPathWrapper spWrapper = new SearchPathWrapper(projWrapper, sp);
 
 			projWrapper.addChild(spWrapper);

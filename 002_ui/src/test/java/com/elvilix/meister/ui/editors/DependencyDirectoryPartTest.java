@@ -1,12 +1,17 @@
 package com.elvilix.meister.ui.editors;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elvilix.core.SessionManager;
 import com.elvilix.core.models.DataObject;
 import com.elvilix.core.models.DataParent;
 import com.elvilix.core.ui.OMFormToolkit;
+import com.elvilix.generated.SearchPath;
+import com.elvilix.meister.core.Activator;
 import com.elvilix.meister.core.MeisterDataManager;
 import com.elvilix.meister.core.models.ProjectWrapper;
 import com.elvilix.meister.core.models.SearchPathDirectoryWrapper;
@@ -16,10 +21,12 @@ import com.elvilix.meister.ui.dialogs.BrowseTreeDialog;
 import com.elvilix.meister.ui.dialogs.DirPropertiesDialog;
 import com.elvilix.meister.ui.dialogs.Messages;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -27,10 +34,14 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.forms.ManagedForm;
+import org.eclipse.ui.forms.editor.IFormPage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
 
 /**
  * The Dependency Directory editor's part on a dependency directory of the project tree: its table
@@ -143,6 +154,75 @@ class DependencyDirectoryPartTest {
 		press(part, part.delBT, "lib");
 		part.input.doSave();
 		assertArrayEquals(new String[] { "*.", "#!obj", "#bin", "REUSABLE SP: \"Other\" \"LIBS\"", "%/opt/src" }, saved("HEADERS"));
+	}
+
+	@Test
+	void dependencyDirectoryWithoutEntriesOpensAndButtonsWithoutSelectionChangeNothing() {
+		DependencyDirectoryPart part = open();
+		assertEquals(1, part.spTableViewer.getTable().getItemCount());
+		// After a Remove the buttons stay enabled with nothing selected.
+		press(part, part.duplicateBT);
+		press(part, part.upBT);
+		press(part, part.downBT);
+		// OK in Reuse Dep... without a pick in the tree.
+		BrowseTreeDialog dialog = new BrowseTreeDialog(shell, mdm.getProjectRoot(false), part.input, null, true, "Reuse");
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		close(dialog, UiTestKB.button(dialog.getShell(), "OK"));
+		assertEquals(1, part.input.getChildren().length);
+	}
+
+	@Test
+	void refusedSaveIsShownAndCancelsTheSave() throws Exception {
+		UiTestKB.use(kb);
+		// The core plug-in started as the workbench starts it, for its log.
+		Bundle bundle = (Bundle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Bundle.class },
+				(p, m, a) -> m.getName().equals("getSymbolicName") ? Activator.ID : null);
+		new Activator().start((BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { BundleContext.class },
+				(p, m, a) -> m.getName().equals("getBundle") ? bundle : null));
+		UiTestKB.project("Demo", "INCLUDES", ".");
+		mdm = UiTestKB.loadProjects();
+		SearchPathWrapper spw = (SearchPathWrapper) ((ProjectWrapper) mdm.getProjectRoot(false).getChildNamed("Demo")).getChildren()[0];
+		spw.initModel();
+		// Meanwhile the KB got a dependency directory of that name from elsewhere.
+		SearchPath libs = new SearchPath();
+		libs.Name = "LIBS";
+		SessionManager.getSession().getDataManager().saveSp("", "Demo", libs, 0);
+		UiTestKB.workbenchPreferences();
+		shell = new Shell();
+		toolkit = new OMFormToolkit(shell.getDisplay());
+		final List<String> saveErrors = new ArrayList<String>();
+		DependencyDirectoryEditor editor = new DependencyDirectoryEditor() {
+			protected void pageChange(int index) {
+				IFormPage page = (IFormPage) pages.get(index);
+				page.createPartControl(getContainer());
+				setControl(index, page.getPartControl());
+			}
+
+			protected void DisplaySaveErrors(String property, Exception e) {
+				saveErrors.add(e.getMessage());
+			}
+		};
+		editor.init(site(IEditorSite.class, shell), spw);
+		editor.createPartControl(shell);
+		spw.setName("Libs");
+		NullProgressMonitor monitor = new NullProgressMonitor();
+		editor.doSave(monitor);
+		assertEquals(List.of("Dependency Directory LIBS of Project Demo already exists."), saveErrors);
+		assertTrue(monitor.isCanceled());
+		assertTrue(editor.isDirty());
+	}
+
+	/** A workbench part of the type on the shell whose services do nothing. */
+	private static <T> T site(Class<T> type, Shell shell) {
+		return type.cast(Proxy.newProxyInstance(DependencyDirectoryPartTest.class.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			Class<?> r = m.getName().equals("getService") ? (Class<?>) a[0] : m.getReturnType();
+			if (r == Shell.class)
+				return shell;
+			if (r == boolean.class)
+				return false;
+			return r.isInterface() ? site(r, shell) : null;
+		}));
 	}
 
 	@Test

@@ -63,4 +63,16 @@ class ImportDependenciesPageTest {
 			shell.dispose();
 		}
 	}
+
+	@Test
+	void wildcardsPageIsNotValidWithoutSelectedDependencies() {
+		Shell shell = new Shell();
+		try {
+			DependencyWildcardsPage page = new DependencyWildcardsPage(null, "Wildcards");
+			page.createControl(shell);
+			assertFalse(page.validatePage());
+		} finally {
+			shell.dispose();
+		}
+	}
 }
