@@ -81,6 +81,9 @@ public class BuildTypeEditor extends OMFormEditor {
 				setEditorTitle(!EnablementFactory.canWrite(buildTypeW));
 			} catch (DataException de) {
 				Activator.log("Caught an exception while saving a Build Method to the Knowledge Base Server", Status.ERROR, de); //$NON-NLS-1$
+				DisplaySaveErrors(null, de);
+				if(monitor != null)
+					monitor.setCanceled(true);
 			}
 		} else {
 			// Set focus on the first page that is invalid
