@@ -173,14 +173,20 @@ class BuildMethodJobsTest {
 		assertTrue(doc.getText().contains("Elvilix - build helpers"), doc.getText());
 	}
 
-	@Test
-	void newBuildMethodIsStoredOnItsFirstSave() {
+	/** The New Build Method wizard with its page built and the name typed in. */
+	private NewBuildMethodWizard newWizard(String name) {
 		NewBuildMethodWizard wizard = new NewBuildMethodWizard();
 		wizard.init(fake(IWorkbench.class), StructuredSelection.EMPTY);
 		wizard.addPages();
 		Composite page = new Composite(shell, 0);
 		wizard.getPages()[0].createControl(page);
-		find(page, Text.class).setText("javac");
+		find(page, Text.class).setText(name);
+		return wizard;
+	}
+
+	@Test
+	void newBuildMethodIsStoredOnItsFirstSave() {
+		NewBuildMethodWizard wizard = newWizard("javac");
 		assertTrue(wizard.performFinish());
 		BuildMethodWrapper javac = (BuildMethodWrapper) root.getChildNamed("javac");
 		assertTrue(javac.isNewObject());
@@ -200,12 +206,7 @@ class BuildMethodJobsTest {
 				throw new DataException("KB server unreachable");
 			}
 		};
-		NewBuildMethodWizard wizard = new NewBuildMethodWizard();
-		wizard.init(fake(IWorkbench.class), StructuredSelection.EMPTY);
-		wizard.addPages();
-		Composite page = new Composite(shell, 0);
-		wizard.getPages()[0].createControl(page);
-		find(page, Text.class).setText("javac");
+		NewBuildMethodWizard wizard = newWizard("javac");
 		List<String> shown = new ArrayList<>();
 		shell.getDisplay().asyncExec(() -> {
 			for (Shell s : shell.getDisplay().getShells()) {

@@ -107,12 +107,7 @@ class TargetLinksAndEditingTest {
 
 	/** A GCC target read from the KB folder, as the loader wraps it. */
 	private OMTargetWrapper target() throws Exception {
-		UiTestKB.use(kb);
-		UiTestKB.saveGcc();
-		OMTarget tgt = new OMTarget();
-		tgt.setTargetDefinitionFile("demo.tgt");
-		tgt.setOSPlatform("Linux");
-		tgt.setBuildType("GCC");
+		OMTarget tgt = UiTestKB.gccTarget(kb);
 		return new MeisterDataManager(SessionManager.getSession()).wrapTgt(tgt, kb.toString());
 	}
 }

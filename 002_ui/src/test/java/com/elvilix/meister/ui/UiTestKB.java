@@ -7,12 +7,14 @@ import com.elvilix.generated.OptionGroup;
 import com.elvilix.generated.Project;
 import com.elvilix.generated.Rule;
 import com.elvilix.generated.SearchPath;
+import com.elvilix.integration.OMTarget;
 import com.elvilix.meister.core.MeisterDataManager;
 import com.elvilix.meister.core.models.BuildTasksWrapper;
 import com.elvilix.meister.core.models.BuildTypeWrapper;
 import com.elvilix.meister.core.models.MeisterDataParent;
 import com.elvilix.meister.core.models.ProjectWrapper;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,6 +26,7 @@ import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.internal.util.PrefUtil;
 
 /**
@@ -180,5 +183,31 @@ public class UiTestKB {
 				return buttons.get(i);
 		}
 		return null;
+	}
+
+	/** A workbench part of the type on the shell whose services do nothing. */
+	public static <T> T site(Class<T> type, Shell shell) {
+		return type.cast(Proxy.newProxyInstance(UiTestKB.class.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			Class<?> r = m.getName().equals("getService") ? (Class<?>) a[0] : m.getReturnType();
+			if (r == Shell.class)
+				return shell;
+			if (r == boolean.class)
+				return false;
+			return r.isInterface() ? site(r, shell) : null;
+		}));
+	}
+
+	/**
+	 * Uses the folder as the KB with "GCC" saved in it, and gives a target of that service in
+	 * demo.tgt, not yet wrapped.
+	 */
+	public static OMTarget gccTarget(Path kb) {
+		use(kb);
+		saveGcc();
+		OMTarget tgt = new OMTarget();
+		tgt.setTargetDefinitionFile("demo.tgt");
+		tgt.setOSPlatform("Linux");
+		tgt.setBuildType("GCC");
+		return tgt;
 	}
 }

@@ -20,7 +20,6 @@ import com.elvilix.meister.core.models.RuleWrapper;
 import com.elvilix.meister.ui.UiTestKB;
 import com.elvilix.meister.ui.dialogs.NewTaskDialog;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +74,7 @@ class BuildTypeEditorTest {
 			}
 		};
 		try {
-			editor.init(site(IEditorSite.class, shell), btw);
+			editor.init(UiTestKB.site(IEditorSite.class, shell), btw);
 			editor.createPartControl(shell);
 			// Add Build Task, then Add Rule with the final target's extension, as the master part
 			// and the rule dialog do.
@@ -153,17 +152,5 @@ class BuildTypeEditorTest {
 		button.notifyListeners(SWT.Selection, new Event());
 		while (display.readAndDispatch()) {
 		}
-	}
-
-	/** A workbench part of the type on the shell whose services do nothing. */
-	private static <T> T site(Class<T> type, Shell shell) {
-		return type.cast(Proxy.newProxyInstance(BuildTypeEditorTest.class.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
-			Class<?> r = m.getName().equals("getService") ? (Class<?>) a[0] : m.getReturnType();
-			if (r == Shell.class)
-				return shell;
-			if (r == boolean.class)
-				return false;
-			return r.isInterface() ? site(r, shell) : null;
-		}));
 	}
 }

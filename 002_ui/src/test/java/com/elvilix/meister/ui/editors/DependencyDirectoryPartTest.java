@@ -203,7 +203,7 @@ class DependencyDirectoryPartTest {
 				saveErrors.add(e.getMessage());
 			}
 		};
-		editor.init(site(IEditorSite.class, shell), spw);
+		editor.init(UiTestKB.site(IEditorSite.class, shell), spw);
 		editor.createPartControl(shell);
 		spw.setName("Libs");
 		NullProgressMonitor monitor = new NullProgressMonitor();
@@ -211,18 +211,6 @@ class DependencyDirectoryPartTest {
 		assertEquals(List.of("Dependency Directory LIBS of Project Demo already exists."), saveErrors);
 		assertTrue(monitor.isCanceled());
 		assertTrue(editor.isDirty());
-	}
-
-	/** A workbench part of the type on the shell whose services do nothing. */
-	private static <T> T site(Class<T> type, Shell shell) {
-		return type.cast(Proxy.newProxyInstance(DependencyDirectoryPartTest.class.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
-			Class<?> r = m.getName().equals("getService") ? (Class<?>) a[0] : m.getReturnType();
-			if (r == Shell.class)
-				return shell;
-			if (r == boolean.class)
-				return false;
-			return r.isInterface() ? site(r, shell) : null;
-		}));
 	}
 
 	@Test

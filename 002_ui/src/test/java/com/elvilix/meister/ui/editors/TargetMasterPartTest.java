@@ -45,12 +45,7 @@ class TargetMasterPartTest {
 
 	@Test
 	void dependenciesMoveUpAreRemovedAndDuplicateNamesAreRefused() throws Exception {
-		UiTestKB.use(kb);
-		UiTestKB.saveGcc();
-		OMTarget tgt = new OMTarget();
-		tgt.setTargetDefinitionFile("demo.tgt");
-		tgt.setOSPlatform("Linux");
-		tgt.setBuildType("GCC");
+		OMTarget tgt = UiTestKB.gccTarget(kb);
 		tgt.setDepends(new OMDependency[] { dep("src/a.c"), dep("src/b.c"), dep("src/c.c") });
 		OMTargetWrapper target = new MeisterDataManager(SessionManager.getSession()).wrapTgt(tgt, kb.toString());
 		OMBuildTaskWrapper compile = (OMBuildTaskWrapper) target.getChildren()[0];
@@ -92,12 +87,7 @@ class TargetMasterPartTest {
 
 	@Test
 	void removeNeedsWriteAccessToTheTarget() throws Exception {
-		UiTestKB.use(kb);
-		UiTestKB.saveGcc();
-		OMTarget tgt = new OMTarget();
-		tgt.setTargetDefinitionFile("demo.tgt");
-		tgt.setOSPlatform("Linux");
-		tgt.setBuildType("GCC");
+		OMTarget tgt = UiTestKB.gccTarget(kb);
 		tgt.setDepends(new OMDependency[] { dep("src/a.c") });
 		OMTargetWrapper target = new ReadOnlyTarget(SessionManager.getSession().getDataManager().getBuildType("Linux", "GCC"), tgt);
 
