@@ -124,6 +124,7 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 	protected void GetPerlDoc() {
 		
 		int exitValue = -1;
+		File tmpScriptFile = null;
 		try {
 			String perlLib = OMEnvironment.getExportEnvVarCommandForOMProperty("PERLLIB");
 			// The name is quoted before use so perldoc gets it as one word, even when empty.
@@ -134,8 +135,7 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 				cmd = "cmd /c \""+perlLib+"perldoc -T "+docName+"\"";
 			}
 			else {
-				File tmpScriptFile = File.createTempFile("omtemp_", ".sh");
-				tmpScriptFile.deleteOnExit();
+				tmpScriptFile = File.createTempFile("omtemp_", ".sh");
 				FileWriter fos = new FileWriter(tmpScriptFile);
 				// Each ';' becomes a line break in the script, e.g. "A;B;" gives lines A and B
 				// before the perldoc line.
@@ -168,8 +168,9 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 			pStdErr.close();
 			
 			// Both streams are read to the end before waiting. An exit value of 0 means perldoc
-			// found the name.
+			// found the name. The script has then done its work and is removed.
 			exitValue = proc.waitFor();
+			if (tmpScriptFile != null) tmpScriptFile.delete();
 			if (exitValue == 0) {
 				perlDocTxt.setText(doc);
 				return;
@@ -180,8 +181,7 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 				cmd = "cmd /c \""+perlLib+"perldoc -T -f"+docName+"\"";
 			}
 			else {
-				File tmpScriptFile = File.createTempFile("omtemp_", ".sh");
-				tmpScriptFile.deleteOnExit();
+				tmpScriptFile = File.createTempFile("omtemp_", ".sh");
 				FileWriter fos = new FileWriter(tmpScriptFile);
 				cmd = perlLib.replace(';','\n')+"perldoc -otext -T -f"+docName;
 				fos.write(cmd);
@@ -227,6 +227,9 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 			// Covers temp-file, exec and read failures, and reports them by dialog and log.
 			MessageDialog.openError(getShell(), "Perldoc Execute Error", "Failed to executed perldoc: "+ex.getMessage());
 			Activator.log("Caught an Exception while running perldoc command.", IStatus.ERROR, ex);													
+		}
+		finally {
+			if (tmpScriptFile != null) tmpScriptFile.delete();
 		}
 	}
 
