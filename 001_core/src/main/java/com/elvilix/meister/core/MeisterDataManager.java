@@ -67,7 +67,7 @@ public class MeisterDataManager extends WindowAdapter implements IMeisterConstan
     protected MeisterDataParent tgtRoot = new MeisterDataParent(null, "root");
     private Hashtable projSpToSpWrapper;
     private Hashtable osBtToBtWrapper;
-    private Mapping clientMappping;    
+    private Mapping clientMapping;    
     public Hashtable projectNamesToSearchPaths;
     public boolean spDataRetrieved = false;
     public String[] BuildMethods;
@@ -641,7 +641,7 @@ public class MeisterDataManager extends WindowAdapter implements IMeisterConstan
 	    public static Mapping getClientMapping() throws DataException {
 
 	        //Obtain a mapping file instance to marshall the object
-	        if(MeisterDataManager.getInstance().clientMappping == null){
+	        if(MeisterDataManager.getInstance().clientMapping == null){
 	            
 	            try {
 	        	    //Get our client mapping
@@ -659,12 +659,12 @@ public class MeisterDataManager extends WindowAdapter implements IMeisterConstan
 		        }
 	        }
 	                        
-	        return MeisterDataManager.getInstance().clientMappping;
+	        return MeisterDataManager.getInstance().clientMapping;
 	    }  	    
 
 	    public static void setClientMapping(Mapping mapping) {
 	        
-	        MeisterDataManager.getInstance().clientMappping = mapping;
+	        MeisterDataManager.getInstance().clientMapping = mapping;
 	        
 	    }
 		public void registerTGTModelChangeListener(IModelChangedListener listener) {
