@@ -59,7 +59,7 @@ public class BuildMethodWrapper extends MeisterDataParent implements IEditorInpu
     return text == null ? "" : text;
   }
 
-  public void addChilden(Object entry) {
+  public void addChildren(Object entry) {
     // The list is created lazily. removeChild sets it back to null once it is empty, so
     // getChildren only has to check for null.
     if (children == null)

@@ -66,7 +66,7 @@ public class BuildTasksWrapper extends MeisterDataParent implements IEditorInput
 		return this.parent;
 	}
 
-	public void addChilden(Object entry) {
+	public void addChildren(Object entry) {
 		if (children == null)
 			children = new ArrayList<>(1);
 

@@ -62,7 +62,7 @@ public class OMTargetWrapperOLD extends MeisterDataParent implements IEditorInpu
 		return parent;
 	}
 	
-	public void addChilden(Object entry)
+	public void addChildren(Object entry)
     {
 	    // The list is created lazily because removeChild sets it back to null once it empties.
 	    if(children == null) children = new ArrayList(1);

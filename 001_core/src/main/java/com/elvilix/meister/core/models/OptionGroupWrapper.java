@@ -69,7 +69,7 @@ public class OptionGroupWrapper extends MeisterDataParent implements IEditorInpu
 		return parent;
 	}
 	
-	public void addChilden(Object entry)
+	public void addChildren(Object entry)
     {
 	    if(children == null) children = new ArrayList(1);
 	    children.add(entry);
