@@ -345,11 +345,11 @@ public class MeisterDataManager extends WindowAdapter implements IMeisterConstan
     	session.getDataManager().setScript(ScriptName,data);
     }
 
-    public void deleteBuildMethodWrapper(BuildMethodWrapper btWrapper) throws DataException {
+    public void deleteBuildMethodWrapper(BuildMethodWrapper bmWrapper) throws DataException {
     	//delete the BM in the database/filesystem 
-    	session.getDataManager().delScript(btWrapper.getName() + ".sc");
+    	session.getDataManager().delScript(bmWrapper.getName() + ".sc");
         //remove from model
-    	((DataParent)btWrapper.getParent()).removeChild(btWrapper);
+    	((DataParent)bmWrapper.getParent()).removeChild(bmWrapper);
     }
     
     public void deleteBuildMethodWrapper(String name) throws DataException {

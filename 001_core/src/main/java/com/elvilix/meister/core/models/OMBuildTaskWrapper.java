@@ -152,11 +152,11 @@ public class OMBuildTaskWrapper extends OMDependencyDataParent implements IEdito
 	/**
 	 * Exact, case-sensitive match on group name, and the first match wins.
 	 */
-	private OptionGroup findOptionGroup(String taskName, OptionGroup[] tgtOptionGroups){
+	private OptionGroup findOptionGroup(String groupName, OptionGroup[] tgtOptionGroups){
 		if(tgtOptionGroups == null || !(tgtOptionGroups.length > 0)){ return null; }
 		
 		for(int i=0;i<tgtOptionGroups.length;i++){
-			if(tgtOptionGroups[i].getGroupName().equals(taskName)){ return tgtOptionGroups[i]; }
+			if(tgtOptionGroups[i].getGroupName().equals(groupName)){ return tgtOptionGroups[i]; }
 		}
 		return null;
 	}

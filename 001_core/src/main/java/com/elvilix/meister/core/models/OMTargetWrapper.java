@@ -754,15 +754,15 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 			this.buildType = null;
 		}
 	}
-	public void setProject(String os) throws EditCheckException
+	public void setProject(String project) throws EditCheckException
 	{
 		checkDirtyTgt();
-		os = os.trim();
-		if(editCheckProject(os))
+		project = project.trim();
+		if(editCheckProject(project))
 		{
 			String oldValue = omTarget.getProject();
-			dirtyOMTarget.setProject(os);
-			this.fireModelObjectChanged(this, 0, "Project", oldValue, os);
+			dirtyOMTarget.setProject(project);
+			this.fireModelObjectChanged(this, 0, "Project", oldValue, project);
 		}
 	}
 	

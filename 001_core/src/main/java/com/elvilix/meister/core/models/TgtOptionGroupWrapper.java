@@ -147,8 +147,8 @@ public class TgtOptionGroupWrapper extends OMDependencyDataParent {
 		return groupName;
 	}
 
-	protected String editCheckDescription(String hostName) throws EditCheckException {
-		return hostName;
+	protected String editCheckDescription(String description) throws EditCheckException {
+		return description;
 	}
 
 	protected boolean editCheckType(int type) throws EditCheckException {
