@@ -174,7 +174,7 @@ public class OMTargetWrapperOLD extends MeisterDataParent implements IEditorInpu
 		fireModelObjectChanged(this, 3, "PhoneyTarget", target.PhoneyTarget, PhoneyTarget);
 	}
 	
-	public void setTaskType(OMDependency[] Depends) throws EditCheckException
+	public void setDepends(OMDependency[] Depends) throws EditCheckException
 	{
 		checkDirtyOMTargetInfo();
 		dirtyOMTargetInfo.Depends = Depends;
