@@ -12,6 +12,7 @@ import com.elvilix.generated.BuildTask;
 import com.elvilix.generated.BuildType;
 import com.elvilix.generated.Rule;
 import com.elvilix.meister.core.Activator;
+import com.elvilix.meister.core.IMeisterConstants;
 import com.elvilix.meister.core.MeisterDataManager;
 
 import java.util.ArrayList;
@@ -191,7 +192,7 @@ public class BuildTypeWrapper extends MeisterDataParent
 	public String getVersion(boolean editCheck) throws EditCheckException {
 		// Writes the default into the saved object itself, not the dirty copy.
 		if (buildType.Version == null && (dirtyBuildType == null || dirtyBuildType.Version == null))
-			buildType.Version = "6.3"; //$NON-NLS-1$
+			buildType.Version = IMeisterConstants.BUILDTYPE_OBJECT_VERSION;
 		String check = (dirtyBuildType == null || dirtyBuildType.Version == null) ? buildType.Version : dirtyBuildType.Version;
 		if (editCheck)
 			editCheckVersion(check);

@@ -18,6 +18,7 @@ import com.elvilix.integration.OMBuildTask;
 import com.elvilix.integration.OMDependency;
 import com.elvilix.integration.OMTarget;
 import com.elvilix.meister.core.Activator;
+import com.elvilix.meister.core.IMeisterConstants;
 import com.elvilix.meister.core.MeisterDataManager;
 
 import java.io.File;
@@ -430,7 +431,7 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 	private void commit() throws EditCheckException
 	{
 		// stuff in values
-		omTarget.setVersion("6.3");
+		omTarget.setVersion(IMeisterConstants.TGT_OBJECT_VERSION);
 		omTarget.setName(getFullName(true));
 		omTarget.setTargetDefinitionFile(getTargetDefinitionFile(true));
 		omTarget.setProject(getProject(true));
@@ -685,7 +686,7 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 		{
 			// A new dirty copy marks the start of unsaved edits, so wasSaved is cleared.
 			dirtyOMTarget = new OMTarget();
-			dirtyOMTarget.setVersion("6.3");
+			dirtyOMTarget.setVersion(IMeisterConstants.TGT_OBJECT_VERSION);
 			wasSaved = false;
 		}
 	}
