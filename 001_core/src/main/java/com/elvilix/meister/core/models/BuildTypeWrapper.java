@@ -21,6 +21,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.Assert;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPersistableElement;
@@ -408,7 +409,7 @@ public class BuildTypeWrapper extends MeisterDataParent
 			try {
 				MeisterDataManager.getInstance().deleteBuildTypeWrapper(this);
 			} catch (DataException de) {
-				Activator.log("Caught a DataException while attempting to delete a new Build Service that was not saved.", 2, de); //$NON-NLS-1$
+				Activator.log("Caught a DataException while attempting to delete a new Build Service that was not saved.", IStatus.WARNING, de); //$NON-NLS-1$
 			}
 		}
 		fireModelObjectChanged(this, -2, "", null, null); //$NON-NLS-1$

@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IActionFilter;
 import org.eclipse.ui.IEditorInput;
@@ -311,7 +312,7 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 			
 			catch(DataException de)
 			{
-				Activator.log("Caught a DataException while attempting to delete an new Target Definition that was not saved.", 2, de);
+				Activator.log("Caught a DataException while attempting to delete an new Target Definition that was not saved.", IStatus.WARNING, de);
 			}
 		}
 		this.fireModelObjectChanged(this, -2, "", null, null);
@@ -560,7 +561,7 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 			}
 			catch (Exception e)
 			{
-				Activator.log("Caught an exception while attempting to get a Build Service.", 2, e);
+				Activator.log("Caught an exception while attempting to get a Build Service.", IStatus.WARNING, e);
 			}					
 		}
 		return buildType;
