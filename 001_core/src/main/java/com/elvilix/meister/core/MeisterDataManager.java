@@ -336,9 +336,7 @@ public class MeisterDataManager extends WindowAdapter implements IMeisterConstan
     }
 
     public String getScript(String ScriptName) {
-      String s;
-      s = session.getDataManager().getScript(ScriptName);
-      return s;
+      return session.getDataManager().getScript(ScriptName);
     }
 
     public void setScript(String ScriptName,String data) {
@@ -597,8 +595,7 @@ public class MeisterDataManager extends WindowAdapter implements IMeisterConstan
 	    		Unmarshaller unmar = new Unmarshaller(getClientMapping());
 	    		FileReader fr = new FileReader(path);
 	    		try {
-	    			OMTarget tgt = (OMTarget) unmar.unmarshal(new InputSource(fr));
-	    			return tgt;
+	    			return (OMTarget) unmar.unmarshal(new InputSource(fr));
 	    		} finally {
 	    			fr.close();
 	    		}

@@ -799,7 +799,6 @@ public class OMTargetWrapper extends MeisterDataParent implements IEditorInput, 
 		{
 			// No change event is fired here. setTgtFilePath fires its own event with the old file
 			// name.
-			String oldValue = omTarget.getTargetDefinitionFile();
 			dirtyOMTarget.setTargetDefinitionFile(targetDefinitionFile);
 		} 
 	}	

@@ -210,7 +210,6 @@ public class OMTargetWrapperOLD extends MeisterDataParent implements IEditorInpu
 	    {
 		    ArrayList buildTaskList = new ArrayList();
 		    OMBuildTaskWrapper btw;
-	    	new ArrayList();
 		    
 		    for(int i = 0; i < children.size(); i ++ )
 		    {
