@@ -20,7 +20,7 @@ public class FilterProjectDialog extends OMDialog {
 	public FilterProjectDialog(Shell parentShell) {
 		super(parentShell, "");
 		
-		super.set2ThreeCol();
+		super.setThreeColumns();
 		
 		setTitle("Project Filter");
 		setShowDataParentDescription(false);

@@ -103,7 +103,7 @@ public abstract class OMDialog extends Dialog {
 	 * Lays the fields out on three columns instead of two, as the side-by-side lists with arrows
 	 * need.
 	 */
-	protected void set2ThreeCol() {
+	protected void setThreeColumns() {
 		numColumns = 3;
 	}
 
