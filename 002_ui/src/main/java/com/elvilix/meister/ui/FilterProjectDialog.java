@@ -53,11 +53,11 @@ public class FilterProjectDialog extends OMDialog {
 		}
 	}
 	
-	public String[] getHideWorkflow() {
+	public String[] getHideProjects() {
 		return HideProjects;
 	}
 	
-	public String[] getShowWorkflow() {
+	public String[] getShowProjects() {
 		return ShowProjects;
 	}
 	
