@@ -212,14 +212,11 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 		}
 
 		public String getLabel(Object o) {
-			String Name;
-			Name=((SearchPathWrapper)o).getName();
-			return Name;
+			return ((SearchPathWrapper)o).getName();
 		}
 
 		public ImageDescriptor getImageDescriptor(Object object) {
-			ImageDescriptor returnImage=SessionManager.getImageDescriptor("dep_dir.png");			
-			return returnImage;
+			return SessionManager.getImageDescriptor("dep_dir.png");
 		}
 
 		public Object[] getChildren(Object o) {
@@ -311,9 +308,7 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 		}
 
 		public String getLabel(Object o) {
-			String Name;
-			Name=((BuildTypeWrapper)o).getName();
-			return Name;
+			return ((BuildTypeWrapper)o).getName();
 		}
 
 		public ImageDescriptor getImageDescriptor(Object object) {			
@@ -334,9 +329,7 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 		}
 
 		public String getLabel(Object o) {
-			String Name;
-			Name=((RuleWrapper)o).getName();
-			return Name;
+			return ((RuleWrapper)o).getName();
 		}
 
 		public ImageDescriptor getImageDescriptor(Object object) {
@@ -357,9 +350,7 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 		}
 
 		public String getLabel(Object o) {
-			String Name;
-			Name=((OptionGroupWrapper)o).getName();
-			return Name;
+			return ((OptionGroupWrapper)o).getName();
 		}
 
 		public ImageDescriptor getImageDescriptor(Object object) {
@@ -560,9 +551,7 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 
 		// No column of this table shows an image.
 		public ImageDescriptor getImageDescriptor(Object object, int colIndex) {
-			ImageDescriptor result=null;
-			
-			return result;
+			return null;
 		}
 
 		public Object[] getChildren(Object o) {
@@ -580,9 +569,7 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 		}
 
 		public String getLabel(Object o) {
-			String Name;
-			Name=((BuildTasksWrapper)o).getName();
-			return Name;
+			return ((BuildTasksWrapper)o).getName();
 		}
 
 		public ImageDescriptor getImageDescriptor(Object object) {
@@ -603,9 +590,7 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 		}
 
 		public String getLabel(Object o) {
-			String Name;
-			Name=((OMBuildTaskWrapper)o).getName();
-			return Name;
+			return ((OMBuildTaskWrapper)o).getName();
 		}
 
 		public ImageDescriptor getImageDescriptor(Object object) {
@@ -626,9 +611,7 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 		}
 
 		public String getLabel(Object o) {
-			String Name;
-			Name=((OMDependencyWrapper)o).getName();
-			return Name;
+			return ((OMDependencyWrapper)o).getName();
 		}
 
 		public ImageDescriptor getImageDescriptor(Object o) {
@@ -669,9 +652,7 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 		}
 
 		public String getLabel(Object o) {
-			String Name;
-			Name=((OMTargetWrapper)o).getName();
-			return Name;
+			return ((OMTargetWrapper)o).getName();
 		}
 
 		public ImageDescriptor getImageDescriptor(Object object) {
@@ -715,9 +696,7 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 		}
 
 		public String getLabel(Object o) {
-			String Name;
-			Name=((BuildMethodWrapper)o).getName();
-			return Name;
+			return ((BuildMethodWrapper)o).getName();
 		}
 
 		public ImageDescriptor getImageDescriptor(Object object) {

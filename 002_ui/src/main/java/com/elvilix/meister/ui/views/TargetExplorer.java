@@ -377,9 +377,7 @@ public class TargetExplorer extends AbstractView implements IMeisterConstants, I
      * Expects an OMTargetWrapper; any other argument throws ClassCastException.
      */
     public String getLabel(Object o) {
-      String Name = ((OMTargetWrapper) o).getName();
-
-      return Name;
+      return ((OMTargetWrapper) o).getName();
     }
 
     public String getText(Object parentElement) {
