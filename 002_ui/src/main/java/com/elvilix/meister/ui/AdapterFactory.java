@@ -391,13 +391,13 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 			String result="";			
 			// Only columns 0, 1 and 7 carry text; columns 2 to 6 are image columns and get "".
 			switch (colIndex){
-				case 0:
+				case OPT_NAME_COL_IDX:
 					result=((OptionWrapper)o).getFlag();
 					break;
-				case 1:
+				case PARAM_COL_IDX:
 					result=((OptionWrapper)o).getParameter();
 					break;	
-				case 7:
+				case DESC_COL_IDX:
 					result=((OptionWrapper)o).getDescription();
 					break;
 
@@ -418,27 +418,27 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 			Type=((OptionWrapper)object).getType();
 			// each column shows a check image when its bit is set in the option type
 			switch (colIndex){			
-				case 2:
+				case USE_PARAM_COL_IDX:
 					result=((Type & 2)==2)?
 															SessionManager.getImageDescriptor("generic_element.gif"):
 															null;
 					break;
-				case 3:
+				case REL_COL_IDX:
 					result=((Type & 8)==8)?
 															SessionManager.getImageDescriptor("generic_element.gif"):
 															null;
 					break;
-				case 4:
+				case DEBUG_COL_IDX:
 					result=((Type & 0x10)==16)?
 															SessionManager.getImageDescriptor("generic_element.gif"):
 															null;
 					break;
-				case 5:
+				case REQ_COL_IDX:
 					result=((Type & 1)==1)?
 															SessionManager.getImageDescriptor("generic_element.gif"):
 															null;
 					break;
-				case 6:
+				case READ_ONLY_COL_IDX:
 					result=((Type & 4)==4)?
 															SessionManager.getImageDescriptor("generic_element.gif"):
 															null;
@@ -525,17 +525,17 @@ public class AdapterFactory implements IAdapterFactory, IImageKeys, IMeisterCons
 		public String getLabel(Object o, int colIndex) {
 			String result="";			
 			switch (colIndex){			
-				case 1:
+				case TGT_OPT_NAME_COL_IDX:
 						// flag only; the parameter has its own column
 						result=((OptionWrapper)o).getFlag();
 						break;
-				case 2:
+				case TGT_PARAM_COL_IDX:
 						result=getParameter(o);
 						break;
-				case 3:
+				case TGT_REL_COL_IDX:
 						result=getRelease(o);
 						break;
-				case 4:
+				case TGT_DEBUG_COL_IDX:
 						result=getDebug(o);
 						break;
 			}
