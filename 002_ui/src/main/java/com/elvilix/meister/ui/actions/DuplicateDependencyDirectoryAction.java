@@ -61,7 +61,7 @@ public class DuplicateDependencyDirectoryAction extends AbstractInputActionDeleg
 		else if (input instanceof SearchPathWrapper)
 		{
 			// Mode 2 opens the wizard for duplicating the entry
-			DependencyDirectoryWizard depDirWiz = new DependencyDirectoryWizard(input, 2);
+			DependencyDirectoryWizard depDirWiz = new DependencyDirectoryWizard(input, DependencyDirectoryWizard.DUPLICATE);
 			
 			Shell shell = view.getSite().getShell();
 		
@@ -81,7 +81,7 @@ public class DuplicateDependencyDirectoryAction extends AbstractInputActionDeleg
 	else if (input instanceof ProjectWrapper)
 		{
 			// The same mode 2 is passed to the project wizard.
-			NewProjectWizard projectWiz = new NewProjectWizard((ProjectWrapper) input, 2);
+			NewProjectWizard projectWiz = new NewProjectWizard((ProjectWrapper) input, NewProjectWizard.DUPLICATE);
 
 			Shell shell = view.getSite().getShell();
 

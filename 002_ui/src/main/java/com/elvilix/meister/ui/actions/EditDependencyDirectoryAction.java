@@ -76,7 +76,7 @@ public class EditDependencyDirectoryAction extends AbstractInputActionDelegate {
 		else if (input instanceof ProjectWrapper)
 		{
 			// Mode 3 opens the wizard for editing the project
-			NewProjectWizard projectWiz = new NewProjectWizard((ProjectWrapper)input, 3);
+			NewProjectWizard projectWiz = new NewProjectWizard((ProjectWrapper)input, NewProjectWizard.RENAME);
 
 			Shell shell = view.getSite().getShell();
 		
