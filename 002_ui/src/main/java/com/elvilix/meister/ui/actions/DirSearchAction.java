@@ -2,6 +2,7 @@ package com.elvilix.meister.ui.actions;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchPart;
@@ -35,7 +36,7 @@ public class DirSearchAction extends Action implements ISelectionListener, Actio
 
 	public void run()
 	{
-		DirectoryDialog dd = new DirectoryDialog(window.getShell(), 8192);
+		DirectoryDialog dd = new DirectoryDialog(window.getShell(), SWT.SAVE);
 		dd.open();
 
 	}
