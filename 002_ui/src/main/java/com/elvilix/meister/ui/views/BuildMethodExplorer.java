@@ -97,7 +97,7 @@ public class BuildMethodExplorer extends AbstractExplorerView implements IMeiste
                         for(int i=0; i<editors.length; i++)
                         {
                             if(editors[i].getPartName().equals(inputBuildMW.getName())) {
-                                buildMW = (BuildMethodWrapper)((IEditorReference)editors[i]).getEditor(true).getEditorInput();
+                                buildMW = (BuildMethodWrapper)editors[i].getEditor(true).getEditorInput();
                                 // The first editor with a matching title wins.
                                 break;
                             }
