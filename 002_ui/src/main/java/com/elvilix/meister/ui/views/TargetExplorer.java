@@ -422,9 +422,9 @@ public class TargetExplorer extends AbstractView implements IMeisterConstants, I
       return;
     }
     for (int i = 0; i < childDeltas.length; i++) {
-      IResourceDelta markerDelta = childDeltas[i];
-      if (markerDelta != null) {
-        IResource resource = markerDelta.getResource();
+      IResourceDelta childDelta = childDeltas[i];
+      if (childDelta != null) {
+        IResource resource = childDelta.getResource();
         if (resource == null) {
           continue;
         }
