@@ -20,7 +20,7 @@ public class FilterProjectDialog extends OMDialog {
 	public FilterProjectDialog(Shell parentShell) {
 		super(parentShell, "");
 		
-		super.set2ThreeCol();
+		super.setThreeColumns();
 		
 		setTitle("Project Filter");
 		setShowDataParentDescription(false);
@@ -53,11 +53,11 @@ public class FilterProjectDialog extends OMDialog {
 		}
 	}
 	
-	public String[] getHideWorkflow() {
+	public String[] getHideProjects() {
 		return HideProjects;
 	}
 	
-	public String[] getShowWorkflow() {
+	public String[] getShowProjects() {
 		return ShowProjects;
 	}
 	

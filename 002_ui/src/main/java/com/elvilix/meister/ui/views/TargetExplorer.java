@@ -377,9 +377,7 @@ public class TargetExplorer extends AbstractView implements IMeisterConstants, I
      * Expects an OMTargetWrapper; any other argument throws ClassCastException.
      */
     public String getLabel(Object o) {
-      String Name = ((OMTargetWrapper) o).getName();
-
-      return Name;
+      return ((OMTargetWrapper) o).getName();
     }
 
     public String getText(Object parentElement) {
@@ -424,9 +422,9 @@ public class TargetExplorer extends AbstractView implements IMeisterConstants, I
       return;
     }
     for (int i = 0; i < childDeltas.length; i++) {
-      IResourceDelta markerDelta = childDeltas[i];
-      if (markerDelta != null) {
-        IResource resource = markerDelta.getResource();
+      IResourceDelta childDelta = childDeltas[i];
+      if (childDelta != null) {
+        IResource resource = childDelta.getResource();
         if (resource == null) {
           continue;
         }
