@@ -223,21 +223,18 @@ public class RuleWrapper extends MeisterDataParent implements IEditorInput
  	
 	public String getNameFrom()
 	{
-		String nameFrom = ((dirtyRule  != null && dirtyRule.getNameFrom()!= null)) ? dirtyRule.getNameFrom() : rule.getNameFrom();
-		return nameFrom; 
+		return (dirtyRule != null && dirtyRule.getNameFrom() != null) ? dirtyRule.getNameFrom() : rule.getNameFrom();
 	}
 	
 	
 	public String getCompilerName()
 	{
-		String compilerName = ((dirtyRule  != null && dirtyRule.getCompilerName()!= null)) ? dirtyRule.getCompilerName() : rule.getCompilerName();
-		return compilerName; 
+		return (dirtyRule != null && dirtyRule.getCompilerName() != null) ? dirtyRule.getCompilerName() : rule.getCompilerName();
 	}
 	
 	public String getToDir()
 	{
-		String toDir = ((dirtyRule  != null && dirtyRule.getToDir()!= null)) ? dirtyRule.getToDir() : rule.getToDir();
-		return toDir; 
+		return (dirtyRule != null && dirtyRule.getToDir() != null) ? dirtyRule.getToDir() : rule.getToDir();
 	}
 
 	public void setCompilerName(String CompilerName) throws EditCheckException {
