@@ -198,7 +198,7 @@ public class TargetMasterPart extends OMMasterDetailsPart
 		OMTargetWrapper tgtW = (OMTargetWrapper)parentPage.getEditor().getEditorInput();
 		if (tgtW instanceof IModelChangeProvider)
 		{
-		   ((IModelChangeProvider)tgtW).addModelChangedListener(this);
+		   tgtW.addModelChangedListener(this);
 		}
 		
 		treeViewer.setInput(tgtW);
@@ -404,7 +404,7 @@ public class TargetMasterPart extends OMMasterDetailsPart
        }
        else if ( selected instanceof IOMDependencyParent )
        {
-          parent = (DataParent) selected;
+          parent = selected;
 
           Object children[] = parent.getChildren();
 
@@ -507,7 +507,7 @@ public class TargetMasterPart extends OMMasterDetailsPart
         // with A and B selected becomes C, A, B.
         for (int i=dpArray.length-1; i >= 0; i--)
         {
-            DataParent dp = (DataParent)dpArray[i]; 
+            DataParent dp = dpArray[i]; 
             DataParent par = (DataParent) dp.getParent(); 
             par.downChild(dp);
         }
