@@ -319,7 +319,7 @@ public class BuildTypeMasterPart extends OMMasterDetailsPart
 						// The rule's own parent is the task, but the rule was added under the
 						// task's "Rules" container, so it is removed from that container, found by
 						// name.
-						MeisterDataParent dp = (MeisterDataParent)(Object)parent.getChildNamed("Rules");
+						MeisterDataParent dp = (MeisterDataParent)parent.getChildNamed("Rules");
 						dp.removeChild(rw);
 						treeViewer.refresh();
 						treeViewer.expandToLevel(dp, TreeViewer.ALL_LEVELS);
@@ -334,7 +334,7 @@ public class BuildTypeMasterPart extends OMMasterDetailsPart
 						BuildTasksWrapper parent = (BuildTasksWrapper) og.getParent();
 						// Option groups are likewise held by the task's "Option Groups" container,
 						// not by the task itself.
-						MeisterDataParent dp = (MeisterDataParent)(Object)parent.getChildNamed("Option Groups");
+						MeisterDataParent dp = (MeisterDataParent)parent.getChildNamed("Option Groups");
 						dp.removeChild(og);
 						treeViewer.refresh();
 						treeViewer.expandToLevel(dp, TreeViewer.ALL_LEVELS);
@@ -365,7 +365,7 @@ public class BuildTypeMasterPart extends OMMasterDetailsPart
 		  try {btw.getDescription(false);} catch (EditCheckException e){}
 		  if(btw instanceof IModelChangeProvider)
 		  {
-    		((IModelChangeProvider)btw).addModelChangedListener(this);
+    		btw.addModelChangedListener(this);
 		  }
 		  treeViewer.setInput(btw);
 		  // With an empty tree, nothing can be selected, so only Add Build Task can be enabled,

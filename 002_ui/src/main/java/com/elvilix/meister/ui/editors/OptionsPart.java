@@ -138,7 +138,7 @@ public class OptionsPart extends OMDetailsPart
 						
 						for ( int i = 0; i < opts.length; ++i )
 						{
-							ogw.addChild( new OptionWrapper( ogw, (Option)opts[i] ) );
+							ogw.addChild( new OptionWrapper( ogw, opts[i] ) );
 						}
 						optionSection.update( ogw );
 						
