@@ -69,7 +69,7 @@ public class TargetMasterPart extends OMMasterDetailsPart
 	
 	private IManagedForm managedForm;
 	private OMTreeViewer treeViewer;
-	private com.elvilix.meister.ui.editors.OMDependencyDetailsPart depPart;
+	private OMDependencyDetailsPart depPart;
 	private Button addDepBT;
 	private Button addTaskDepBT;
 	private Button importDepBT;
@@ -212,7 +212,7 @@ public class TargetMasterPart extends OMMasterDetailsPart
 	protected void registerPages(DetailsPart detailsPart) 
 	{
 		
-		depPart =  new com.elvilix.meister.ui.editors.OMDependencyDetailsPart();
+		depPart =  new OMDependencyDetailsPart();
 		OptionDetailsPart optionsPart = new OptionDetailsPart();
 		
 		detailsPart.registerPage(OMDependencyWrapper.class, depPart);
