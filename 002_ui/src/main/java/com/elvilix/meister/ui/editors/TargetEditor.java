@@ -52,8 +52,7 @@ public class TargetEditor extends OMFormEditor {
 		try
 		{
 			OMTarget target = MeisterDataManager.unmarshallTgtFile(file);
-			OMTargetWrapper omtw = MeisterDataManager.getInstance().wrapTgt(target,file);
-			return omtw;
+			return MeisterDataManager.getInstance().wrapTgt(target,file);
 		}
 		catch (Exception e)
 		{
