@@ -17,6 +17,7 @@ import java.io.File;
 
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
@@ -57,7 +58,7 @@ public class TargetEditor extends OMFormEditor {
 		catch (Exception e)
 		{
 			// Logs the failure and returns null.
-			Activator.log("Cast IEditorInput", 1, e);
+			Activator.log("Cast IEditorInput", IStatus.INFO, e);
 		}
 		return null;
 	}
@@ -104,7 +105,7 @@ public class TargetEditor extends OMFormEditor {
 		} catch (PartInitException e) {
 			Activator.log(
 					"PartInitException caught while attempting to add "
-					+ "pages to the Workflow Editor.", 4, e);
+					+ "pages to the Workflow Editor.", IStatus.ERROR, e);
 		}
 	}
 	
@@ -158,7 +159,7 @@ public class TargetEditor extends OMFormEditor {
 		}
 		catch (EditCheckException ece) {
 			Activator.log("Caught an exception while setting the save as path for a " +
-					"Target Definition File: " + ece.getMessage(), 4,ece);
+					"Target Definition File: " + ece.getMessage(), IStatus.ERROR,ece);
 			DisplaySaveErrors();
 			return;
 		}
@@ -207,7 +208,7 @@ public class TargetEditor extends OMFormEditor {
 			} catch (DataException de) {
 				Activator.log(
 						"Caught an exception while saving a Target Definition File: " 
-						+ de.getMessage(), 4, de);
+						+ de.getMessage(), IStatus.ERROR, de);
 					MessageDialog.openInformation(
 						UIUtils.getActiveWorkbenchShell(),
 						MeisterMessages.TargetEditor_SAVE_ERROR_TITLE,
