@@ -113,11 +113,11 @@ public class OptionSection extends OMSectionPart implements IMeisterConstants
 		
 		// create the buttons for the sub-composite
 		Composite envButtonComp = FormUtils.createComposite( tableComp, toolkit, 1, 1, false );
-		newBT    = FormUtils.createButton( toolkit, envButtonComp, "New...", 8, 1 );
-		editBT   = FormUtils.createButton( toolkit, envButtonComp, "Edit...", 8, 1 );
-		removeBT = FormUtils.createButton( toolkit, envButtonComp, "Remove", 8, 1 );
-		upBT     = FormUtils.createButton( toolkit, envButtonComp, "Up", 8, 1 );
-		downBT   = FormUtils.createButton( toolkit, envButtonComp, "Down", 8, 1 );
+		newBT    = FormUtils.createButton( toolkit, envButtonComp, "New...", SWT.PUSH, 1 );
+		editBT   = FormUtils.createButton( toolkit, envButtonComp, "Edit...", SWT.PUSH, 1 );
+		removeBT = FormUtils.createButton( toolkit, envButtonComp, "Remove", SWT.PUSH, 1 );
+		upBT     = FormUtils.createButton( toolkit, envButtonComp, "Up", SWT.PUSH, 1 );
+		downBT   = FormUtils.createButton( toolkit, envButtonComp, "Down", SWT.PUSH, 1 );
 		
 		// disable the buttons until a table row is selected
 		editBT.setEnabled( false );

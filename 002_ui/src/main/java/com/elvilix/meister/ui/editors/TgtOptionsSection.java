@@ -29,6 +29,7 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -89,7 +90,7 @@ public class TgtOptionsSection extends OMSectionPart implements
 		buttonComp.setLayout(layout);
 		GridData gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 		buttonComp.setLayoutData(gd);
-		editBT = FormUtils.createButton(toolkit, buttonComp, "Edit...", 8, 1);		
+		editBT = FormUtils.createButton(toolkit, buttonComp, "Edit...", SWT.PUSH, 1);		
 
 		Composite customComp = FormUtils.createComposite(client, toolkit, 2, 2,
 				true);
@@ -112,9 +113,9 @@ public class TgtOptionsSection extends OMSectionPart implements
 		customButtonComp.setLayout(layout);
 		gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 		customButtonComp.setLayoutData(gd);
-		addCustomBT = FormUtils.createButton(toolkit, customButtonComp, "Add...", 8, 1);
-		editCustomBT = FormUtils.createButton(toolkit, customButtonComp, "Edit...", 8, 1);
-		removeCustomBT = FormUtils.createButton(toolkit, customButtonComp, "Remove", 8, 1);
+		addCustomBT = FormUtils.createButton(toolkit, customButtonComp, "Add...", SWT.PUSH, 1);
+		editCustomBT = FormUtils.createButton(toolkit, customButtonComp, "Edit...", SWT.PUSH, 1);
+		removeCustomBT = FormUtils.createButton(toolkit, customButtonComp, "Remove", SWT.PUSH, 1);
 	}
 
 	/**
@@ -363,7 +364,7 @@ public class TgtOptionsSection extends OMSectionPart implements
 		} else {
             MessageBox messageBox = new MessageBox(
                     PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-                            .getShell(), 34);
+                            .getShell(), SWT.OK | SWT.ICON_INFORMATION);
             messageBox.setMessage("The Option "+optionWr.getName()+" is defined at the Option Group. " +
             		"Please edit this option by selecting the option from the Option Group.");
             messageBox.open();
