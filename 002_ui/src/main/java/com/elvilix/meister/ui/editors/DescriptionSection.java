@@ -10,6 +10,7 @@ import com.elvilix.meister.core.models.OptionGroupWrapper;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.IManagedForm;
+import org.eclipse.ui.forms.widgets.Section;
 
 /**
  * Shows the description of the selected build task or option group in a multi-line entry.
@@ -20,7 +21,7 @@ public class DescriptionSection extends OMSectionPart implements IMeisterConstan
 	public DescriptionSection( IManagedForm  managedForm, 
 							   OMFormToolkit toolkit, 
 							   Composite comp ) {
-		super( managedForm, toolkit, comp, 450 );
+		super( managedForm, toolkit, comp, Section.TITLE_BAR | Section.DESCRIPTION | Section.EXPANDED | Section.TWISTIE );
 		getSection().setText( "Description" ); //$NON-NLS-1$
 		getSection().setDescription( "Description for the compile options." ); //$NON-NLS-1$
 	}

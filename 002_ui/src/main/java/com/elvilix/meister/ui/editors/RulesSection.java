@@ -35,6 +35,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.events.HyperlinkEvent;
 import org.eclipse.ui.forms.events.IHyperlinkListener;
+import org.eclipse.ui.forms.widgets.Section;
 
 /**
  * Form section that edits one RuleWrapper. It writes each field back to the rule as the field
@@ -61,7 +62,7 @@ public class RulesSection extends OMSectionPart implements IMeisterConstants {
 	 */
 	public RulesSection(IManagedForm managedForm, OMFormToolkit toolkit,
 			Composite parent) {
-		super(managedForm, toolkit, parent, 450);
+		super(managedForm, toolkit, parent, Section.TITLE_BAR | Section.DESCRIPTION | Section.EXPANDED | Section.TWISTIE);
 		getSection().setText("Rules");
 	}
 

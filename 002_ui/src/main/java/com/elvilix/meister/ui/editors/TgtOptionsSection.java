@@ -39,6 +39,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.IManagedForm;
+import org.eclipse.ui.forms.widgets.Section;
 
 public class TgtOptionsSection extends OMSectionPart implements
 		IMeisterConstants {
@@ -52,7 +53,7 @@ public class TgtOptionsSection extends OMSectionPart implements
 
 	public TgtOptionsSection(IManagedForm managedForm, OMFormToolkit toolkit,
 			Composite comp) {
-		super(managedForm, toolkit, comp, 450);
+		super(managedForm, toolkit, comp, Section.TITLE_BAR | Section.DESCRIPTION | Section.EXPANDED | Section.TWISTIE);
 
 		getSection().setText("Configure Options");
 		getSection().setDescription(
