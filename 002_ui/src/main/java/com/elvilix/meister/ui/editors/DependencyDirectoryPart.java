@@ -97,7 +97,7 @@ public class DependencyDirectoryPart extends OMFormPart implements IApplicationC
         TableWrapLayout layout = new TableWrapLayout();
         layout.verticalSpacing = 20;
         right.setLayout(layout);
-        right.setLayoutData( new TableWrapData( 256 ) );
+        right.setLayoutData( new TableWrapData( TableWrapData.FILL_GRAB ) );
 
         Composite depDirComp = FormUtils.createSection( managedForm, 
   				toolkit, 
