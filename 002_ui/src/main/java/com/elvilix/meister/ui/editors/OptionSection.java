@@ -29,6 +29,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -261,7 +262,7 @@ public class OptionSection extends OMSectionPart implements IMeisterConstants
 					int colIdx = colResult.index;
 					
 					// get the tool tip text from the description column
-					if ( colIdx == 7 && item.getData() instanceof OptionWrapper )
+					if ( colIdx == DESC_COL_IDX && item.getData() instanceof OptionWrapper )
 					{
 						toolTip = ((OptionWrapper)item.getData()).getDescription();
 					}
@@ -835,7 +836,7 @@ public class OptionSection extends OMSectionPart implements IMeisterConstants
 		}
 		
 		// return with no action if cancelled
-		if ( optionDialog.open() != 0 )
+		if ( optionDialog.open() != Window.OK )
 			return;
 		
 		// get the option from the dialog
