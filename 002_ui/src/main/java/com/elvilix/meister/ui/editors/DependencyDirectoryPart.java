@@ -66,7 +66,7 @@ public class DependencyDirectoryPart extends OMFormPart implements IApplicationC
 	Button downBT;
 	Button duplicateBT;
 	Button dirReusableBT;
-	Button depResuableBT;
+	Button depReusableBT;
 	TableViewer spTableViewer;
 	DirPropertiesDialog dirPropsDialog;
 	DependencyDirectoryPart thisDepDirPart = this;
@@ -184,12 +184,12 @@ public class DependencyDirectoryPart extends OMFormPart implements IApplicationC
 				SWT.PUSH, 
 				1 );
 		dirReusableBT.setToolTipText( "Insert Reusable Directory" ); //$NON-NLS-1$		
-		depResuableBT = FormUtils.createButton( toolkit, 
+		depReusableBT = FormUtils.createButton( toolkit, 
 				depDirButtonComp, 
 				"Reuse Dep...", //$NON-NLS-1$
 				SWT.PUSH, 
 				1 );
-		depResuableBT.setToolTipText( "Insert Reusable Dependency" ); //$NON-NLS-1$		
+		depReusableBT.setToolTipText( "Insert Reusable Dependency" ); //$NON-NLS-1$		
 		upBT = FormUtils.createButton( toolkit, 
 				depDirButtonComp, 
 				"Up", //$NON-NLS-1$
@@ -238,7 +238,7 @@ public class DependencyDirectoryPart extends OMFormPart implements IApplicationC
 		registerControl( downBT );
 		registerControl( duplicateBT );
 		registerControl( dirReusableBT );
-		registerControl( depResuableBT );
+		registerControl( depReusableBT );
 		registerControl( duplicateBT );
 		registerControl( spDirNameFE.getText() );
 		
@@ -259,7 +259,7 @@ public class DependencyDirectoryPart extends OMFormPart implements IApplicationC
 		unregisterControl( downBT );
 		unregisterControl( duplicateBT );
 		unregisterControl( dirReusableBT );
-		unregisterControl( depResuableBT );
+		unregisterControl( depReusableBT );
 		unregisterControl( duplicateBT );
 		unregisterControl( spDirNameFE.getText() );
 		
@@ -306,7 +306,7 @@ public class DependencyDirectoryPart extends OMFormPart implements IApplicationC
 				showBrowseTreeDialog( false );
 			}
 		});
-		depResuableBT.addListener (SWT.Selection, new Listener () {
+		depReusableBT.addListener (SWT.Selection, new Listener () {
 			public void handleEvent( Event event ) {
 				showBrowseTreeDialog( true );
 			}
