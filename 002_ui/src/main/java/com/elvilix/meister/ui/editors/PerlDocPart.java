@@ -43,7 +43,7 @@ public class PerlDocPart extends OMFormPart implements IApplicationConstants {
 	Text perlDocTxt;
 	Button SearchButton;
 
-	PerlDocPart thisBuildMethodPart = this;
+	PerlDocPart thisPerlDocPart = this;
 
 	/**
 	 * Constructor
