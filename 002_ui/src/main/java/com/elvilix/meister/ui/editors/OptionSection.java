@@ -29,6 +29,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -113,11 +114,11 @@ public class OptionSection extends OMSectionPart implements IMeisterConstants
 		
 		// create the buttons for the sub-composite
 		Composite envButtonComp = FormUtils.createComposite( tableComp, toolkit, 1, 1, false );
-		newBT    = FormUtils.createButton( toolkit, envButtonComp, "New...", 8, 1 );
-		editBT   = FormUtils.createButton( toolkit, envButtonComp, "Edit...", 8, 1 );
-		removeBT = FormUtils.createButton( toolkit, envButtonComp, "Remove", 8, 1 );
-		upBT     = FormUtils.createButton( toolkit, envButtonComp, "Up", 8, 1 );
-		downBT   = FormUtils.createButton( toolkit, envButtonComp, "Down", 8, 1 );
+		newBT    = FormUtils.createButton( toolkit, envButtonComp, "New...", SWT.PUSH, 1 );
+		editBT   = FormUtils.createButton( toolkit, envButtonComp, "Edit...", SWT.PUSH, 1 );
+		removeBT = FormUtils.createButton( toolkit, envButtonComp, "Remove", SWT.PUSH, 1 );
+		upBT     = FormUtils.createButton( toolkit, envButtonComp, "Up", SWT.PUSH, 1 );
+		downBT   = FormUtils.createButton( toolkit, envButtonComp, "Down", SWT.PUSH, 1 );
 		
 		// disable the buttons until a table row is selected
 		editBT.setEnabled( false );
@@ -261,7 +262,7 @@ public class OptionSection extends OMSectionPart implements IMeisterConstants
 					int colIdx = colResult.index;
 					
 					// get the tool tip text from the description column
-					if ( colIdx == 7 && item.getData() instanceof OptionWrapper )
+					if ( colIdx == DESC_COL_IDX && item.getData() instanceof OptionWrapper )
 					{
 						toolTip = ((OptionWrapper)item.getData()).getDescription();
 					}
@@ -835,7 +836,7 @@ public class OptionSection extends OMSectionPart implements IMeisterConstants
 		}
 		
 		// return with no action if cancelled
-		if ( optionDialog.open() != 0 )
+		if ( optionDialog.open() != Window.OK )
 			return;
 		
 		// get the option from the dialog

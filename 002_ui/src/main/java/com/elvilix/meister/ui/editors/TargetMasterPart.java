@@ -69,7 +69,7 @@ public class TargetMasterPart extends OMMasterDetailsPart
 	
 	private IManagedForm managedForm;
 	private OMTreeViewer treeViewer;
-	private com.elvilix.meister.ui.editors.OMDependencyDetailsPart depPart;
+	private OMDependencyDetailsPart depPart;
 	private Button addDepBT;
 	private Button addTaskDepBT;
 	private Button importDepBT;
@@ -198,7 +198,7 @@ public class TargetMasterPart extends OMMasterDetailsPart
 		OMTargetWrapper tgtW = (OMTargetWrapper)parentPage.getEditor().getEditorInput();
 		if (tgtW instanceof IModelChangeProvider)
 		{
-		   ((IModelChangeProvider)tgtW).addModelChangedListener(this);
+		   tgtW.addModelChangedListener(this);
 		}
 		
 		treeViewer.setInput(tgtW);
@@ -212,7 +212,7 @@ public class TargetMasterPart extends OMMasterDetailsPart
 	protected void registerPages(DetailsPart detailsPart) 
 	{
 		
-		depPart =  new com.elvilix.meister.ui.editors.OMDependencyDetailsPart();
+		depPart =  new OMDependencyDetailsPart();
 		OptionDetailsPart optionsPart = new OptionDetailsPart();
 		
 		detailsPart.registerPage(OMDependencyWrapper.class, depPart);
@@ -404,7 +404,7 @@ public class TargetMasterPart extends OMMasterDetailsPart
        }
        else if ( selected instanceof IOMDependencyParent )
        {
-          parent = (DataParent) selected;
+          parent = selected;
 
           Object children[] = parent.getChildren();
 
@@ -507,7 +507,7 @@ public class TargetMasterPart extends OMMasterDetailsPart
         // with A and B selected becomes C, A, B.
         for (int i=dpArray.length-1; i >= 0; i--)
         {
-            DataParent dp = (DataParent)dpArray[i]; 
+            DataParent dp = dpArray[i]; 
             DataParent par = (DataParent) dp.getParent(); 
             par.downChild(dp);
         }
