@@ -122,13 +122,13 @@ public class BrowseTreeDialog extends SearchPathDirDialog {
     // apply the filters and sorting for the new dialog as necessary
 
     if (insertAsReusable) {
-      final TreeViewer tree = (TreeViewer) (Object) getViewer(Messages.BrowseTreeDialog_REUSABLE_DEPENDENCIES);
+      final TreeViewer tree = (TreeViewer) getViewer(Messages.BrowseTreeDialog_REUSABLE_DEPENDENCIES);
       // In reusable mode the tree is filtered by the input's owning project name and its own name,
       // so the input's parent must be a ProjectWrapper.
       tree.addFilter( new DependencyDirectoryFilter(((ProjectWrapper)input.getParent()).getName(),input.getName()));
       tree.setSorter(new OMSorter());
     } else {
-      final TreeViewer tree = (TreeViewer) (Object) getViewer(Messages.BrowseTreeDialog_REUSABLE_DEPENDENCY_DIRS);
+      final TreeViewer tree = (TreeViewer) getViewer(Messages.BrowseTreeDialog_REUSABLE_DEPENDENCY_DIRS);
       tree.setSorter(new OMSorter());
     }
 
@@ -154,7 +154,7 @@ public class BrowseTreeDialog extends SearchPathDirDialog {
     if (insertAsReusable) {
       // selection is set only by the tree listener, which ignores empty selections, so it holds
       // the last non-empty selection made in the tree, or stays empty when none was made.
-      final IStructuredSelection selection = (IStructuredSelection) getSelection();
+      final IStructuredSelection selection = getSelection();
       for(final Iterator iterator = selection.iterator(); iterator.hasNext();) {
         final Object selObj = iterator.next();
         // In reusable mode, a selected project adds all of its search paths.
@@ -168,7 +168,7 @@ public class BrowseTreeDialog extends SearchPathDirDialog {
         }
       }
     } else {
-      final IStructuredSelection selection = (IStructuredSelection) getSelection();
+      final IStructuredSelection selection = getSelection();
 		
       for(final Iterator iterator = selection.iterator(); iterator.hasNext();) {
         final Object selObj = iterator.next();
