@@ -107,7 +107,7 @@ public class BrowseTreeDialog extends SearchPathDirDialog {
       addStructuredTree(Messages.BrowseTreeDialog_REUSABLE_DEPENDENCY_DIRS, data, "",true,true, 250, 250, new TreeSelectionListener());
 
     // The directory flag checkboxes exist only in directory mode, the only mode in which
-    // setDirProps and getCheckBoxes are reached with meaningful values.
+    // setDirProps and updateCheckBoxes are reached with meaningful values.
     if (!insertAsReusable) {
       addCheckBoxes();
     }
@@ -208,7 +208,7 @@ public class BrowseTreeDialog extends SearchPathDirDialog {
 	 * 
 	 * @param selection
 	 */
-	private void getCheckBoxes(IStructuredSelection selection){
+	private void updateCheckBoxes(IStructuredSelection selection){
 		// Only the first element of a multi-selection drives the checkboxes. Selecting anything
 		// that is not a directory clears all four.
 		if(selection.getFirstElement() instanceof SearchPathDirectoryWrapper){		
@@ -255,7 +255,7 @@ public class BrowseTreeDialog extends SearchPathDirDialog {
       if (event.getSelection() instanceof IStructuredSelection) {
         selection = (IStructuredSelection) event.getSelection();
         setSelection(selection);
-        getCheckBoxes(selection);
+        updateCheckBoxes(selection);
 			}
 		}
 	}
