@@ -76,7 +76,7 @@ public class NewRuleDialog extends OMDialog implements IMeisterConstants {
 		// "Final Target" at index 0.
 		srcExts.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				targetBasedOnCB.setItems(getSrcExts2());
+				targetBasedOnCB.setItems(getTrimmedSrcExts());
 				targetBasedOnCB.add("Final Target", 0);
 			}
 		});
@@ -104,7 +104,7 @@ public class NewRuleDialog extends OMDialog implements IMeisterConstants {
 	 * Splits only on LF and trims each line, which also drops a trailing CR. Text on a single line
 	 * is returned whole and untrimmed.
 	 */
-	private String[] getSrcExts2() {
+	private String[] getTrimmedSrcExts() {
 		String extsString = srcExts.getText();
 
 		if (extsString != null && extsString.length() > 0) {
