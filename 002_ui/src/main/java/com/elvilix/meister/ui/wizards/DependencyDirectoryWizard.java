@@ -35,7 +35,7 @@ import org.eclipse.ui.part.ISetSelectionTarget;
 public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implements IApplicationConstants {
 
     private IWorkbench workbench;
-    DependencyDirectoryWizardPage dependencyDirectroyPage;
+    DependencyDirectoryWizardPage dependencyDirectoryPage;
     DataParent input = null;
     int type;
     /**
@@ -135,7 +135,7 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
     public void addWizardPages() {
 
         // Passes validProjects as filled by validatePrivileges; before that call it is null.
-        addPage(dependencyDirectroyPage =
+        addPage(dependencyDirectoryPage =
                 new DependencyDirectoryWizardPage("Add New Dependency Directory", input, validProjects));
 
     }
@@ -203,7 +203,7 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
 
     public boolean doFinish() {
 
-        String depdirName = dependencyDirectroyPage.getDependencyDirectoryName();
+        String depdirName = dependencyDirectoryPage.getDependencyDirectoryName();
         if (depdirName == null) return false;
 
         IWorkbenchWindow dw = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -217,7 +217,7 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
 
                 // Without input, the project comes from the page's combo. Otherwise it is the
                 // input itself, or its parent for a dependency directory.
-                if (input == null) pw = dependencyDirectroyPage.getProjectWrapper();
+                if (input == null) pw = dependencyDirectoryPage.getProjectWrapper();
                 SearchPath sp = new SearchPath();
                 if (input instanceof SearchPathWrapper) {
                     pw = (ProjectWrapper)input.getParent();
