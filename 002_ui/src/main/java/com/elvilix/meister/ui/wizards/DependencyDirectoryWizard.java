@@ -23,7 +23,6 @@ import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ISetSelectionTarget;
@@ -161,7 +160,7 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
         for (int i = 0; i < viewReferences.length; i++) {
             // getPart(false) does not restore parts, so only views and editors already
             // instantiated are collected.
-            IWorkbenchPart part = ((IWorkbenchPartReference) viewReferences[i]).getPart(false);
+            IWorkbenchPart part = viewReferences[i].getPart(false);
             if (part != null) {
                 parts.add(part);
             }
@@ -169,8 +168,8 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
 
         IEditorReference[] editorReferences = page.getEditorReferences();
         for (int i = 0; i < editorReferences.length; i++) {
-            if (((IWorkbenchPartReference) editorReferences[i]).getPart(false) != null) {
-                parts.add(((IWorkbenchPartReference) editorReferences[i]).getPart(false));
+            if (editorReferences[i].getPart(false) != null) {
+                parts.add(editorReferences[i].getPart(false));
             }
         }
 
@@ -186,7 +185,7 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
             } else {
                 // Parts that do not implement ISetSelectionTarget directly may still supply one
                 // through their adapter.
-                target = (ISetSelectionTarget) part.getAdapter(ISetSelectionTarget.class);
+                target = part.getAdapter(ISetSelectionTarget.class);
             }
 
             if (target != null) {
