@@ -156,7 +156,7 @@ public class NewBuildMethodWizard extends AbstractPrivilegeWizard implements INe
 			} else {
 				// Parts that do not implement ISetSelectionTarget may still offer it as an
 				// adapter.
-				target = (ISetSelectionTarget) part.getAdapter(ISetSelectionTarget.class);
+				target = part.getAdapter(ISetSelectionTarget.class);
 			}
 
 			if (target != null) {
