@@ -236,7 +236,7 @@ public class NewBuildTypeWizard extends AbstractPrivilegeWizard implements IMeis
             if (part instanceof ISetSelectionTarget) {
                 target = (ISetSelectionTarget) part;
             } else {
-                target = (ISetSelectionTarget) part.getAdapter(ISetSelectionTarget.class);
+                target = part.getAdapter(ISetSelectionTarget.class);
             }
 
             if (target != null) {
