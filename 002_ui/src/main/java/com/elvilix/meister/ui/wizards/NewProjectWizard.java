@@ -25,7 +25,6 @@ import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.part.ISetSelectionTarget;
 
@@ -149,7 +148,7 @@ public class NewProjectWizard extends AbstractPrivilegeWizard implements IMeiste
 		if (type == NEW)
 		{
 		    addPage(dependencyDirectoryPage = new DependencyDirectoryWizardPage("Add New Dependency Directory", validProjects));
-		    ((ProjectWizardPage) projectPage).setDependencyPage(this.dependencyDirectoryPage);
+		    projectPage.setDependencyPage(this.dependencyDirectoryPage);
 		}
 	}
 
@@ -200,8 +199,8 @@ public class NewProjectWizard extends AbstractPrivilegeWizard implements IMeiste
 
         IEditorReference[] editorReferences = page.getEditorReferences();
         for (int i = 0; i < editorReferences.length; i++) {
-        	if (((IWorkbenchPartReference) editorReferences[i]).getPart(false) != null) {
-        		parts.add(((IWorkbenchPartReference) editorReferences[i]).getPart(false));
+        	if (editorReferences[i].getPart(false) != null) {
+        		parts.add(editorReferences[i].getPart(false));
         	}
         }
 
@@ -216,7 +215,7 @@ public class NewProjectWizard extends AbstractPrivilegeWizard implements IMeiste
 	        } else {
 	        	// Parts that don't implement the interface may still offer it through their
 	        	// adapter.
-	        	target = (ISetSelectionTarget) part.getAdapter(ISetSelectionTarget.class);
+	        	target = part.getAdapter(ISetSelectionTarget.class);
 	        }
 	        if (target != null) {
 	        	final ISetSelectionTarget finalTarget = target;
@@ -282,7 +281,7 @@ public class NewProjectWizard extends AbstractPrivilegeWizard implements IMeiste
 								.getSearchPath();
 
 						if (origSp != null && origSp instanceof SearchPath) {
-						    dupeChildren.add(((SearchPath) origSp).deepCopy());
+						    dupeChildren.add(origSp.deepCopy());
 						}
 					}
 
@@ -310,7 +309,7 @@ public class NewProjectWizard extends AbstractPrivilegeWizard implements IMeiste
 		ProjectWrapper projWrapper = null;
 
 		try {
-			MeisterDataParent projectRoot = (MeisterDataParent) MeisterDataManager
+			MeisterDataParent projectRoot = MeisterDataManager
 					.getInstance().getProjectRoot(false);
 
 			Project newProj = new Project();
