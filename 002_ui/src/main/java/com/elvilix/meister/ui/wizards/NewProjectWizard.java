@@ -234,9 +234,9 @@ public class NewProjectWizard extends AbstractPrivilegeWizard implements IMeiste
 	{
 
 		// The name arrives trimmed and is stored upper-cased, so " web app " becomes "WEB APP".
-		String projecName = this.projectPage.getProjectName();
+		String projectName = this.projectPage.getProjectName();
 
-		if (projecName == null) {
+		if (projectName == null) {
 			return false;
 		}
 
@@ -244,7 +244,7 @@ public class NewProjectWizard extends AbstractPrivilegeWizard implements IMeiste
 		// error dialog.
 		if (type == RENAME) {
 			try {
-				this.originalPw.rename(projecName.toUpperCase());
+				this.originalPw.rename(projectName.toUpperCase());
 				this.originalPw.setSaveType(1);
 
 				originalPw.doSave();
@@ -258,7 +258,7 @@ public class NewProjectWizard extends AbstractPrivilegeWizard implements IMeiste
 		if (type == DUPLICATE) {
 			try {
 				Project duplicateProj = new Project();
-				duplicateProj.Name = projecName.toUpperCase();
+				duplicateProj.Name = projectName.toUpperCase();
 				// The duplicate goes under the original's parent before any children are copied.
 				ProjectWrapper duplicatePw = new ProjectWrapper(
 						(DataParent) this.originalPw.getParent(), duplicateProj);
@@ -313,7 +313,7 @@ public class NewProjectWizard extends AbstractPrivilegeWizard implements IMeiste
 					.getInstance().getProjectRoot(false);
 
 			Project newProj = new Project();
-			newProj.Name = projecName.toUpperCase();
+			newProj.Name = projectName.toUpperCase();
 
 			projWrapper = new ProjectWrapper(projectRoot, newProj);
 
