@@ -32,7 +32,6 @@ import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ISetSelectionTarget;
@@ -63,7 +62,7 @@ public class NewTargetWizard extends Wizard implements INewWizard
         this.workbench = workbench;
         this.selection = currentSelection;
         
-        IStructuredSelection selection = (IStructuredSelection)getSelection();
+        IStructuredSelection selection = getSelection();
         Iterator iterator = selection.iterator();
         
         while (iterator.hasNext()) 
@@ -171,8 +170,8 @@ public class NewTargetWizard extends Wizard implements INewWizard
 
         IEditorReference[] editorReferences = page.getEditorReferences();
         for (int i = 0; i < editorReferences.length; i++) {
-        	if (((IWorkbenchPartReference) editorReferences[i]).getPart(false) != null) {
-        		parts.add(((IWorkbenchPartReference) editorReferences[i]).getPart(false));
+        	if (editorReferences[i].getPart(false) != null) {
+        		parts.add(editorReferences[i].getPart(false));
         	}
         }
 
@@ -185,7 +184,7 @@ public class NewTargetWizard extends Wizard implements INewWizard
 	        if (part instanceof ISetSelectionTarget) {
 	            target = (ISetSelectionTarget) part;
 	        } else {
-	        	target = (ISetSelectionTarget) part.getAdapter(ISetSelectionTarget.class);
+	        	target = part.getAdapter(ISetSelectionTarget.class);
 	        }
 	        if (target != null) {
 	        	final ISetSelectionTarget finalTarget = target;
