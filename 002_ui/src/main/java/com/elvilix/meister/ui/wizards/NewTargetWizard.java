@@ -76,8 +76,7 @@ public class NewTargetWizard extends Wizard implements INewWizard
         			IFolder folder = (IFolder)selObj;
         			// getLocation() may be null for a resource with no local location; the
         			// resulting exception is caught and the element skipped.
-        			String text = folder.getLocation().toOSString();
-        			this.selectedDir = text;
+        			this.selectedDir = folder.getLocation().toOSString();
         			continue;
         		}
         		catch (Exception e)
@@ -92,8 +91,7 @@ public class NewTargetWizard extends Wizard implements INewWizard
         			IFile f = (IFile)selObj;
         			// A file directly under a project has the project as its folder.
         			IContainer folder = f.getParent();
-        			String text = folder.getLocation().toOSString();
-        			this.selectedDir = text;
+        			this.selectedDir = folder.getLocation().toOSString();
         		}
         		catch (Exception e)
         		{
