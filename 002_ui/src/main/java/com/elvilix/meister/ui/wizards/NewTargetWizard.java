@@ -6,6 +6,7 @@ import com.elvilix.core.ui.editors.OMFormEditor;
 import com.elvilix.generated.BuildType;
 import com.elvilix.integration.OMDependency;
 import com.elvilix.integration.OMTarget;
+import com.elvilix.meister.core.IMeisterConstants;
 import com.elvilix.meister.core.MeisterDataManager;
 import com.elvilix.meister.core.models.BuildTypeWrapper;
 import com.elvilix.meister.core.models.OMTargetWrapper;
@@ -203,7 +204,7 @@ public class NewTargetWizard extends Wizard implements INewWizard
 	{
 		OMTarget newTarget = new OMTarget();
 		
-		newTarget.setVersion("6.3");
+		newTarget.setVersion(IMeisterConstants.TGT_OBJECT_VERSION);
 		newTarget.setName(name);
 		newTarget.setTargetDefinitionFile(name + ".tgt");
 		newTarget.setOSPlatform(bt.getOperatingSystem());
