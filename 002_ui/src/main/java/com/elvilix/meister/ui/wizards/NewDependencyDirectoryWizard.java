@@ -31,7 +31,7 @@ public class NewDependencyDirectoryWizard extends DependencyDirectoryWizard {
 		}
 
 		// new directory
-		this.type = 1;
+		this.type = NEW;
 
 	}
 
