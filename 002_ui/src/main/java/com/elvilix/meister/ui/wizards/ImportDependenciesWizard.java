@@ -4,7 +4,6 @@ import com.elvilix.integration.OMDependency;
 
 import java.util.List;
 
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -71,9 +70,7 @@ public class ImportDependenciesWizard extends Wizard implements IImportWizard {
      * @see org.eclipse.jface.wizard.Wizard#getNextPage(org.eclipse.jface.wizard.IWizardPage)
      */
     public IWizardPage getNextPage(IWizardPage page) {
-        IWizardPage nextPage = super.getNextPage(page);
-
-        return nextPage;
+        return super.getNextPage(page);
     }
 
     /*
