@@ -49,12 +49,9 @@ public class TargetNamePage extends WizardPage
     {
         // create the composite to hold the widgets
         initializeDialogUnits(parent);
-        GridLayout gl;
         Composite topLevel = new Composite(parent, SWT.NONE);
-        gl = new GridLayout();
-        topLevel.setLayout(gl);
-        GridData d;
-        d = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
+        topLevel.setLayout(new GridLayout());
+        GridData d = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
         topLevel.setLayoutData(d);
         topLevel.setFont(parent.getFont());
 
