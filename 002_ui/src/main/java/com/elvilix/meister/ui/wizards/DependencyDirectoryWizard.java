@@ -23,7 +23,6 @@ import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ISetSelectionTarget;
@@ -35,7 +34,7 @@ import org.eclipse.ui.part.ISetSelectionTarget;
 public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implements IApplicationConstants {
 
     private IWorkbench workbench;
-    DependencyDirectoryWizardPage dependencyDirectroyPage;
+    DependencyDirectoryWizardPage dependencyDirectoryPage;
     DataParent input = null;
     int type;
     /**
@@ -135,7 +134,7 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
     public void addWizardPages() {
 
         // Passes validProjects as filled by validatePrivileges; before that call it is null.
-        addPage(dependencyDirectroyPage =
+        addPage(dependencyDirectoryPage =
                 new DependencyDirectoryWizardPage("Add New Dependency Directory", input, validProjects));
 
     }
@@ -161,7 +160,7 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
         for (int i = 0; i < viewReferences.length; i++) {
             // getPart(false) does not restore parts, so only views and editors already
             // instantiated are collected.
-            IWorkbenchPart part = ((IWorkbenchPartReference) viewReferences[i]).getPart(false);
+            IWorkbenchPart part = viewReferences[i].getPart(false);
             if (part != null) {
                 parts.add(part);
             }
@@ -169,8 +168,8 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
 
         IEditorReference[] editorReferences = page.getEditorReferences();
         for (int i = 0; i < editorReferences.length; i++) {
-            if (((IWorkbenchPartReference) editorReferences[i]).getPart(false) != null) {
-                parts.add(((IWorkbenchPartReference) editorReferences[i]).getPart(false));
+            if (editorReferences[i].getPart(false) != null) {
+                parts.add(editorReferences[i].getPart(false));
             }
         }
 
@@ -186,7 +185,7 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
             } else {
                 // Parts that do not implement ISetSelectionTarget directly may still supply one
                 // through their adapter.
-                target = (ISetSelectionTarget) part.getAdapter(ISetSelectionTarget.class);
+                target = part.getAdapter(ISetSelectionTarget.class);
             }
 
             if (target != null) {
@@ -203,7 +202,7 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
 
     public boolean doFinish() {
 
-        String depdirName = dependencyDirectroyPage.getDependencyDirectoryName();
+        String depdirName = dependencyDirectoryPage.getDependencyDirectoryName();
         if (depdirName == null) return false;
 
         IWorkbenchWindow dw = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -217,7 +216,7 @@ public class DependencyDirectoryWizard extends AbstractPrivilegeWizard implement
 
                 // Without input, the project comes from the page's combo. Otherwise it is the
                 // input itself, or its parent for a dependency directory.
-                if (input == null) pw = dependencyDirectroyPage.getProjectWrapper();
+                if (input == null) pw = dependencyDirectoryPage.getProjectWrapper();
                 SearchPath sp = new SearchPath();
                 if (input instanceof SearchPathWrapper) {
                     pw = (ProjectWrapper)input.getParent();

@@ -6,6 +6,7 @@ import com.elvilix.core.ui.editors.OMFormEditor;
 import com.elvilix.generated.BuildType;
 import com.elvilix.integration.OMDependency;
 import com.elvilix.integration.OMTarget;
+import com.elvilix.meister.core.IMeisterConstants;
 import com.elvilix.meister.core.MeisterDataManager;
 import com.elvilix.meister.core.models.BuildTypeWrapper;
 import com.elvilix.meister.core.models.OMTargetWrapper;
@@ -32,7 +33,6 @@ import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ISetSelectionTarget;
@@ -63,7 +63,7 @@ public class NewTargetWizard extends Wizard implements INewWizard
         this.workbench = workbench;
         this.selection = currentSelection;
         
-        IStructuredSelection selection = (IStructuredSelection)getSelection();
+        IStructuredSelection selection = getSelection();
         Iterator iterator = selection.iterator();
         
         while (iterator.hasNext()) 
@@ -77,8 +77,7 @@ public class NewTargetWizard extends Wizard implements INewWizard
         			IFolder folder = (IFolder)selObj;
         			// getLocation() may be null for a resource with no local location; the
         			// resulting exception is caught and the element skipped.
-        			String text = folder.getLocation().toOSString();
-        			this.selectedDir = text;
+        			this.selectedDir = folder.getLocation().toOSString();
         			continue;
         		}
         		catch (Exception e)
@@ -93,8 +92,7 @@ public class NewTargetWizard extends Wizard implements INewWizard
         			IFile f = (IFile)selObj;
         			// A file directly under a project has the project as its folder.
         			IContainer folder = f.getParent();
-        			String text = folder.getLocation().toOSString();
-        			this.selectedDir = text;
+        			this.selectedDir = folder.getLocation().toOSString();
         		}
         		catch (Exception e)
         		{
@@ -171,8 +169,8 @@ public class NewTargetWizard extends Wizard implements INewWizard
 
         IEditorReference[] editorReferences = page.getEditorReferences();
         for (int i = 0; i < editorReferences.length; i++) {
-        	if (((IWorkbenchPartReference) editorReferences[i]).getPart(false) != null) {
-        		parts.add(((IWorkbenchPartReference) editorReferences[i]).getPart(false));
+        	if (editorReferences[i].getPart(false) != null) {
+        		parts.add(editorReferences[i].getPart(false));
         	}
         }
 
@@ -185,7 +183,7 @@ public class NewTargetWizard extends Wizard implements INewWizard
 	        if (part instanceof ISetSelectionTarget) {
 	            target = (ISetSelectionTarget) part;
 	        } else {
-	        	target = (ISetSelectionTarget) part.getAdapter(ISetSelectionTarget.class);
+	        	target = part.getAdapter(ISetSelectionTarget.class);
 	        }
 	        if (target != null) {
 	        	final ISetSelectionTarget finalTarget = target;
@@ -206,7 +204,7 @@ public class NewTargetWizard extends Wizard implements INewWizard
 	{
 		OMTarget newTarget = new OMTarget();
 		
-		newTarget.setVersion("6.3");
+		newTarget.setVersion(IMeisterConstants.TGT_OBJECT_VERSION);
 		newTarget.setName(name);
 		newTarget.setTargetDefinitionFile(name + ".tgt");
 		newTarget.setOSPlatform(bt.getOperatingSystem());
